@@ -19,8 +19,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.b.c_2;
-import com.b.a.b.c.b_2;
 import com.facebook.notifications.NotificationsManager;
 import com.google.android.gms.plus.PlusOneButton;
 import com.greenzonetech.height_increase_tips.R;
@@ -31,6 +29,8 @@ import com.lanrovex.utils.ActivityTracker;
 import com.lanrovex.utils.ActivityUtils;
 import com.lanrovex.utils.AppPrefs;
 import com.lanrovex.utils.VoteService;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 
 import java.util.List;
 
@@ -47,7 +47,7 @@ public class CollectionActivity extends d {
     private CollectionAdapter adapter;
     private List<ExtendedEventRecord> items;
 
-    private c_2 imageOptions;
+    private DisplayImageOptions imageOptions;
 
     private ActivityDecorator screenHelper;
 
@@ -65,13 +65,13 @@ public class CollectionActivity extends d {
 
         setContentView(R.layout.chapter_items_screen);
 
-        imageOptions = new c_2.a_2()
-            .b(true)
-            .c(true)
-            .d(true)
-            .a(Bitmap.Config.RGB_565)
-            .a(new b_2(100))
-            .a();
+        imageOptions = new DisplayImageOptions.Builder()
+            .cacheInMemory(true)
+            .cacheOnDisk(true)
+            .considerExifParams(true)
+            .bitmapConfig(Bitmap.Config.RGB_565)
+            .displayer(new FadeInBitmapDisplayer(100))
+            .build();
 
         screenHelper = new ActivityDecorator(this);
 
@@ -109,7 +109,7 @@ public class CollectionActivity extends d {
 
     public void initViews() {
 
-        screenHelper.decorate(findViewById(R.id.activity_category));
+        screenHelper.showBanner(findViewById(R.id.activity_category));
 
         findViewById(R.id.backbtn).setOnClickListener(new View.OnClickListener() {
 
@@ -123,7 +123,7 @@ public class CollectionActivity extends d {
 
         // Falls back to the generic title string when no category is selected.
         if (AppPrefs.getInstance(this).getCurrentCategory() != null)
-            ((TextView) findViewById(R.id.currentqtv)).setText(AppPrefs.getInstance(this).getCurrentCategory().title);
+            ((TextView) findViewById(R.id.currentqtv)).setText(AppPrefs.getInstance(this).getCurrentCategory().value);
         else
             ((TextView) findViewById(R.id.currentqtv)).setText(getString(R.string.chapter_top_title));
 
@@ -152,7 +152,7 @@ public class CollectionActivity extends d {
 
                 AppPrefs.getInstance(CollectionActivity.this).setCurrentRecord(item);
 
-                Intent intent = new Intent(CollectionActivity.this, DetailActivity.class);
+                Intent intent = new Intent(CollectionActivity.this, ActivityUtils.getScreenForKey(item.key));
 
                 startActivity(intent);
             }
@@ -167,8 +167,8 @@ public class CollectionActivity extends d {
 
     @Override
     protected void onDestroy() {
-        screenHelper.release();
-        ActivityUtils.onActivityDestroyed(this);
+        screenHelper.destroy();
+        ActivityUtils.onActivityDestroy(this);
         super.onDestroy();
     }
 
@@ -178,20 +178,20 @@ public class CollectionActivity extends d {
         // while it is in the foreground.
         ActivityTracker.currentActivity = null;
         screenHelper.pause();
-        ActivityUtils.onActivityPaused(this);
+        ActivityUtils.onActivityPause(this);
         super.onPause();
     }
 
     @Override
     protected void onStart() {
         super.onStart();
-        ActivityUtils.onActivityStarted(this);
+        ActivityUtils.onActivityStart(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        ActivityUtils.onActivityStopped(this);
+        ActivityUtils.onActivityStop(this);
     }
 
 
@@ -201,9 +201,9 @@ public class CollectionActivity extends d {
         // The +1 button is pointed at this app's store page, built from the package name, each
         // time the screen resumes.
         plusOneButton.initialize("https://play.google.com/store/apps/details?id=" + getApplicationContext().getPackageName(), 0);
-        ActivityUtils.setActivityVisible(this, true);
-        ActivityUtils.onContextResumed(this);
-        ActivityUtils.onActivityResumed(this);
+        ActivityUtils.setForeground(this, true);
+        ActivityUtils.onActivityResume(this);
+        ActivityUtils.onActivityResume(this);
         screenHelper.resume();
         super.onResume();
     }
@@ -280,7 +280,7 @@ public class CollectionActivity extends d {
 
                     AppPrefs.getInstance(CollectionActivity.this).setCurrentRecord(data);
 
-                    Intent intent = new Intent(CollectionActivity.this, DetailActivity.class);
+                    Intent intent = new Intent(CollectionActivity.this, ActivityUtils.getScreenForKey(data.key));
 
                     startActivity(intent);
 
@@ -363,7 +363,7 @@ public class CollectionActivity extends d {
                             .vote(
                                 CollectionActivity.this,
                                 mHandler,
-                                "" + AppPrefs.getInstance(CollectionActivity.this).getCurrentCategory().id,
+                                "" + AppPrefs.getInstance(CollectionActivity.this).getCurrentCategory().firstTime,
                                 "" + data.firstTime,
                                 "true"
                             );
@@ -418,7 +418,7 @@ public class CollectionActivity extends d {
                          * removing items from favorites screen
                          */
 
-                        if (AppPrefs.getInstance(CollectionActivity.this).getCurrentCategory().id == ActivityTracker.FAVORITES_CATEGORY_ID) {
+                        if (AppPrefs.getInstance(CollectionActivity.this).getCurrentCategory().firstTime == ActivityTracker.FAVORITES_CATEGORY_ID) {
                             // This list is the same object passed to the adapter from
                             // AppPrefs.getRecords, so removing here changes what getCount and
                             // getItem return.

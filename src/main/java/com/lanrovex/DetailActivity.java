@@ -117,7 +117,7 @@ public class DetailActivity extends d {
 
     public void initViews() {
 
-        screenHelper.decorate(findViewById(R.id.chapter_item_detail));
+        screenHelper.showBanner(findViewById(R.id.chapter_item_detail));
 
         findViewById(R.id.backbtn).setOnClickListener(new View.OnClickListener() {
 
@@ -153,7 +153,7 @@ public class DetailActivity extends d {
 
                 ClipboardHelper.getInstance().copyText(DetailActivity.this, sharedText);
 
-                ActivityUtils.showToast(DetailActivity.this, getResources().getString(R.string.copyandshare_bntext), Toast.LENGTH_LONG);
+                ActivityUtils.showMessage(DetailActivity.this, getResources().getString(R.string.copyandshare_bntext), Toast.LENGTH_LONG);
 
                 Intent share = new Intent();
                 share.setAction(Intent.ACTION_SEND);
@@ -192,7 +192,7 @@ public class DetailActivity extends d {
 
                 try {
                     String url = String.format(getString(R.string.appirator_market_url), getApplicationContext().getPackageName());
-                    ActivityUtils.openUrl(DetailActivity.this, url);
+                    ActivityUtils.openLink(DetailActivity.this, url);
                 } catch (Exception e) {
 
                 }
@@ -258,7 +258,7 @@ public class DetailActivity extends d {
                         .vote(
                             DetailActivity.this,
                             mHandler,
-                            "" + items.get(currentIndex).firstTime,
+                            "" + items.get(currentIndex).lastTime,
                             "" + items.get(currentIndex).firstTime,
                             "true"
                         );
@@ -371,7 +371,7 @@ public class DetailActivity extends d {
         // promo is only added for items without answers
         try {
             if (items.get(0).value == null || items.get(0).value.length() <= 0)
-                screenHelper.addPromo(
+                screenHelper.showMoreApps(
                     promoLayout,
                     R.layout.smallpromo_itemlayout,
                     View.GONE,
@@ -435,7 +435,7 @@ public class DetailActivity extends d {
 
         // The title shows a one-based position, so index 0 appears as "[ 1 ]" followed by the
         // category title.
-        titleView.setText("[ " + ActivityUtils.formatText("" + (currentIndex + 1), false) + " ] " + AppPrefs.getInstance(DetailActivity.this).getCurrentCategory().title);
+        titleView.setText("[ " + ActivityUtils.formatText("" + (currentIndex + 1), false) + " ] " + AppPrefs.getInstance(DetailActivity.this).getCurrentCategory().value);
 
         if (ActivityUtils.isHtml(items.get(index).key))
             questionView.setText(Html.fromHtml(items.get(index).key));
@@ -500,8 +500,8 @@ public class DetailActivity extends d {
 
     @Override
     protected void onDestroy() {
-        screenHelper.release();
-        ActivityUtils.onActivityDestroyed(this);
+        screenHelper.destroy();
+        ActivityUtils.onActivityDestroy(this);
         super.onDestroy();
     }
 
@@ -509,29 +509,29 @@ public class DetailActivity extends d {
     public void onPause() {
         ActivityTracker.currentActivity = null;
         screenHelper.pause();
-        ActivityUtils.onActivityPaused(this);
+        ActivityUtils.onActivityPause(this);
         super.onPause();
     }
 
     @Override
     protected void onStart() {
         super.onStart();
-        ActivityUtils.onActivityStarted(this);
+        ActivityUtils.onActivityStart(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        ActivityUtils.onActivityStopped(this);
+        ActivityUtils.onActivityStop(this);
     }
 
     @Override
     public void onResume() {
         ActivityTracker.currentActivity = this;
         plusOneButton.initialize("https://play.google.com/store/apps/details?id=" + getApplicationContext().getPackageName(), 0);
-        ActivityUtils.setActivityVisible(this, true);
-        ActivityUtils.onContextResumed(this);
-        ActivityUtils.onActivityResumed(this);
+        ActivityUtils.setForeground(this, true);
+        ActivityUtils.onActivityResume(this);
+        ActivityUtils.onActivityResume(this);
         screenHelper.resume();
         super.onResume();
     }

@@ -4,11 +4,12 @@ import android.app.Application;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 
-import com.b.a.a.a.a.b_2;
-import com.b.a.b.a.g;
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
-import com.b.a.b.e_2;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.facebook.appevents.AppEventsLogger;
 
 import java.util.HashMap;
@@ -46,24 +47,24 @@ public class GlobalApplication extends Application{
     // Builds the image loader configuration (display options, cache directory, queue order)
     // and initialises the shared image loader with it.
     public static void initImageLoader(Context context) {
-        c_2 defaultOptions = new c_2.a_2()
-                .b(true).a(false)
-                .c(true).a();
+        DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder()
+                .cacheInMemory(true).resetViewBeforeLoading(false)
+                .cacheOnDisk(true).build();
 
-        e_2.a_2 config = new e_2.a_2(context);
+        ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(context);
         // NORM_PRIORITY is 5, so this passes 3.
-        config.a(Thread.NORM_PRIORITY - 2);
-        config.a();
-        config.a(defaultOptions);
+        config.threadPriority(Thread.NORM_PRIORITY - 2);
+        config.denyCacheImageMultipleSizesInMemory();
+        config.defaultDisplayImageOptions(defaultOptions);
         // This depends on instance already being set, since it calls getAppContext rather than
         // using the context parameter.
-        config.a(new b_2(GlobalApplication.getAppContext().getCacheDir()));
-        config.a(new com.b.a.a.a.b.c_2());
+        config.diskCache(new UnlimitedDiskCache(GlobalApplication.getAppContext().getCacheDir()));
+        config.diskCacheFileNameGenerator(new Md5FileNameGenerator());
         // 50 * 1024 * 1024 = 52,428,800.
-        config.b(50 * 1024 * 1024);
-        config.a(g.LIFO);
-        config.b();
-        d_2.a().a(config.c());
+        config.diskCacheSize(50 * 1024 * 1024);
+        config.tasksProcessingOrder(QueueProcessingType.LIFO);
+        config.writeDebugLogs();
+        ImageLoader.getInstance().init(config.build());
     }
 
 

@@ -29,7 +29,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.b.d_2;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
@@ -56,6 +55,11 @@ import com.lanrovex.utils.PermissionChecker;
 import com.lanrovex.utils.PromoInfo;
 import com.lanrovex.utils.ResultCallback;
 import com.lanrovex.utils.ShareHelper;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -318,7 +322,7 @@ public class MenuActivity extends FragmentActivity {
             FirebaseMessaging.getInstance().subscribeToTopic(getApplicationContext().getPackageName());
             ActivityUtils.requestContentSync(this);
         } else {
-            ActivityUtils.requestContentUpdate(this);
+            ActivityUtils.requestContentSync(this);
         }
 
 
@@ -386,7 +390,7 @@ public class MenuActivity extends FragmentActivity {
                 ActivityUtils.shareOnGooglePlus((Activity) MenuActivity.this, (File) null);
             }
         });
-        ActivityUtils.loadShareText((Context) this);
+        ActivityUtils.getShareText((Context) this);
         ActivityUtils.loadMoreApps((Context) this);
 
         boolean promoinit = false;
@@ -403,7 +407,7 @@ public class MenuActivity extends FragmentActivity {
             loadAdBanner();
         }
         ActivityUtils.fetchServerConfig(this);
-        ActivityUtils.loadConfig((Context) this);
+        ActivityUtils.fetchServerConfig((Context) this);
         // The folder name is a dot plus the encoded package name, so it starts with a dot and is
         // hidden from normal file listings.
         ActivityUtils.createFolder("." + ActivityUtils.codec.encode(getApplicationContext().getPackageName()));
@@ -448,7 +452,7 @@ public class MenuActivity extends FragmentActivity {
                     } else {
                         // If no banner source is stored the default is "admob". Any other source
                         // skips loading AdMob and fills the holder directly.
-                        String preferredSource = AppPrefs.getInstance(MenuActivity.this).getStringOrDefault("DEFAULT_BANNER", "admob");
+                        String preferredSource = AppPrefs.getInstance(MenuActivity.this).getString("DEFAULT_BANNER", "admob");
                         if (preferredSource.equalsIgnoreCase("admob")) {
                             decorator.loadAdmobBanner(findViewById(R.id.menuScreen), "MEDIUM_RECTANGLE", new AdCallback<Boolean>() {
                                 @Override
@@ -479,7 +483,7 @@ public class MenuActivity extends FragmentActivity {
                         adHolder.addView(adImageView, plp);
                         adImageView.setImageResource(R.drawable.icon_top);
                     } else {
-                        String preferredSource = AppPrefs.getInstance(MenuActivity.this).getStringOrDefault("DEFAULT_BANNER", "admob");
+                        String preferredSource = AppPrefs.getInstance(MenuActivity.this).getString("DEFAULT_BANNER", "admob");
                         if (preferredSource.equalsIgnoreCase("admob")) {
                             decorator.loadAdmobBanner(findViewById(R.id.menuScreen), "LARGE_BANNER", new AdCallback<Boolean>() {
                                 @Override
@@ -550,15 +554,15 @@ public class MenuActivity extends FragmentActivity {
                     progressBar.setVisibility(View.VISIBLE);
                     // The spinner is shown for the whole icon load and hidden whether it ends in
                     // success, failure or cancel.
-                    d_2.a().a(promo.getIconUrl(), appIcon, new com.b.a.b.c_2.a_2().b(true).c(true).d(true).a(Bitmap.Config.RGB_565).a(new com.b.a.b.c.c_2(20)).a(),
-                            new com.b.a.b.f.a_2() {
+                    ImageLoader.getInstance().displayImage(promo.getIconUrl(), appIcon, new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565).displayer(new RoundedBitmapDisplayer(20)).build(),
+                            new ImageLoadingListener() {
                                 @Override
-                                public void a(String imageUri, View view) {
+                                public void onLoadingStarted(String imageUri, View view) {
                                     progressBar.setVisibility(View.VISIBLE);
                                 }
 
                                 @Override
-                                public void a(String imageUri, View view, com.b.a.b.a.b_2 failReason) {
+                                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                                     if (progressBar != null) {
                                         progressBar.setVisibility(View.GONE);
                                     }
@@ -566,14 +570,14 @@ public class MenuActivity extends FragmentActivity {
                                 }
 
                                 @Override
-                                public void a(String imageUri, View view, Bitmap loadedImage) {
+                                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                                     if (progressBar != null) {
                                         progressBar.setVisibility(View.GONE);
                                     }
                                 }
 
                                 @Override
-                                public void b(String imageUri, View view) {
+                                public void onLoadingCancelled(String imageUri, View view) {
                                     if (progressBar != null) {
                                         progressBar.setVisibility(View.GONE);
                                     }
@@ -628,7 +632,7 @@ public class MenuActivity extends FragmentActivity {
         ActivityTracker.devAdmobInterstitialId = AppPrefs.getInstance(this).getString("DEV_ADMOB_INTERSTITIAL_ID");
         ActivityTracker.devFbNativeAdId = AppPrefs.getInstance(this).getString("DEV_FB_NATIVE_AD_ID");
         ActivityTracker.devAdmobNativeId = AppPrefs.getInstance(this).getString("DEV_ADMOB_NATIVE_ID");
-        ActivityTracker.showStatusPubDev = AppPrefs.getInstance(this).getStringOrDefault("SHOW_STATUS_PUBDEV", "pub");
+        ActivityTracker.showStatusPubDev = AppPrefs.getInstance(this).getString("SHOW_STATUS_PUBDEV", "pub");
 
         // The split counts are read only when the stored publisher status is 200 or 300; for any
         // other value the tracker keeps whatever counts it already held.
@@ -804,13 +808,13 @@ public class MenuActivity extends FragmentActivity {
             statusReceiver = null;
         }
         try {
-            AppDatabaseHelper.getInstance(this).close();
+            AppDatabaseHelper.getInstance(this).closeDatabase();
         } catch (Exception e) {
 
         }
         // decorator is created in setupSocial during onCreate, so it is always set by the time
         // this runs.
-        decorator.onDestroy();
+        decorator.destroy();
         ActivityUtils.onActivityDestroy(this);
 
         super.onDestroy();
@@ -822,7 +826,7 @@ public class MenuActivity extends FragmentActivity {
         // The current-activity slot is cleared on pause and set again on resume, so it points here
         // only while the menu is in the foreground.
         ActivityTracker.currentActivity = null;
-        decorator.onPause();
+        decorator.pause();
         ActivityUtils.onActivityPause(this);
         super.onPause();
 
@@ -844,7 +848,7 @@ public class MenuActivity extends FragmentActivity {
         plusOneButton.initialize("https://play.google.com/store/apps/details?id=" + getApplicationContext().getPackageName(), 0);
         ActivityUtils.setForeground(this, true);
         ActivityUtils.onActivityResume(this);
-        decorator.onResume();
+        decorator.resume();
         super.onResume();
     }
 

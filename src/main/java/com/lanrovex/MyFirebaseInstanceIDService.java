@@ -2,15 +2,16 @@ package com.lanrovex;
 
 import android.util.Log;
 
-import b.p;
-import b.w;
-import b.z;
-
 import com.facebook.appevents.AppEventsLogger;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.FirebaseInstanceIdService;
+import com.greenzonetech.height_increase_tips.R;
 
 import java.io.IOException;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
     // Called when the push token is refreshed
@@ -26,17 +27,17 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
         AppEventsLogger.setPushNotificationsRegistrationId(refreshedToken);
     }
     private void sendTokenToServer(String s) throws IOException {
-        w client = new w();
-        p body = new p.a_2()
-                .a("package_name", "" + getApplicationContext().getPackageName())
-                .a("token", s)
-                .a();
-        z request = new z.a_2()
-                .a("http://tokens.example/Api/save_token")
-                .a(body)
-                .a();
+        OkHttpClient client = new OkHttpClient();
+        FormBody body = new FormBody.Builder()
+                .add("package_name", "" + getApplicationContext().getPackageName())
+                .add("token", s)
+                .build();
+        Request request = new Request.Builder()
+                .url("http://" + getString(R.string.domain_name) + getString(R.string.domain_path) + "save_token")
+                .post(body)
+                .build();
         try {
-            client.a(request).a();
+            client.newCall(request).execute().close();
         } catch (IOException e1) {
             e1.printStackTrace();
         }

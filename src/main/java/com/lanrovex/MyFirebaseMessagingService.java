@@ -15,8 +15,9 @@ import android.util.Log;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import com.b.a.b.a.b_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.facebook.notifications.NotificationsManager;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -111,7 +112,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             fbPush = Boolean.parseBoolean(data.get("fbpush").toString());
         }
         if (syncEnabled) {
-            ActivityUtils.startSync(this);
+            ActivityUtils.requestContentSync(this);
         }
 
         if (data.containsKey("dl")) {
@@ -174,22 +175,22 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     private void dispatchNotification(final Context context) {
         if (bigPictureUrl != null && bigPictureUrl.length() > 0) {
-            d_2.a().a(bigPictureUrl, new com.b.a.b.f.a_2() {
+            ImageLoader.getInstance().loadImage(bigPictureUrl, new ImageLoadingListener() {
                 @Override
-                public void a(String imageUri, View view) {
+                public void onLoadingStarted(String imageUri, View view) {
                 }
 
                 @Override
-                public void a(String imageUri, View view, b_2 failReason) {
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 }
 
                 @Override
-                public void a(String imageUri, View view, Bitmap loadedImage) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     showNotification(context, loadedImage);
                 }
 
                 @Override
-                public void b(String imageUri, View view) {
+                public void onLoadingCancelled(String imageUri, View view) {
                 }
             });
             return;
@@ -233,14 +234,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             noticeBuilder.a(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher));
         }
         if (imageUrl != null && imageUrl.length() > 0) {
-            d_2.a().a(imageUrl, new com.b.a.b.f.a_2() {
+            ImageLoader.getInstance().loadImage(imageUrl, new ImageLoadingListener() {
                 @Override
-                public void a(String imageUri, View view) {
+                public void onLoadingStarted(String imageUri, View view) {
 
                 }
 
                 @Override
-                public void a(String imageUri, View view, b_2 failReason) {
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                     noticeBuilder.a(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher));
                     Notification note = noticeBuilder.a();
                     if (permanent) {
@@ -251,7 +252,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 }
 
                 @Override
-                public void a(String imageUri, View view, Bitmap loadedImage) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     noticeBuilder.a(loadedImage);
                     Notification note = noticeBuilder.a();
                     if (permanent) {
@@ -262,7 +263,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 }
 
                 @Override
-                public void b(String imageUri, View view) {
+                public void onLoadingCancelled(String imageUri, View view) {
 
                 }
             });
@@ -315,25 +316,25 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
         final NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (imageUrl != null && imageUrl.length() > 0) {
-            d_2.a().a(imageUrl, new com.b.a.b.f.a_2() {
+            ImageLoader.getInstance().loadImage(imageUrl, new ImageLoadingListener() {
                 @Override
-                public void a(String imageUri, View view) {
+                public void onLoadingStarted(String imageUri, View view) {
                 }
 
                 @Override
-                public void a(String imageUri, View view, b_2 failReason) {
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                     builder.a(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher));
                     notificationManager.notify(notificationId, builder.F);
                 }
 
                 @Override
-                public void a(String imageUri, View view, Bitmap loadedImage) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     contentView.setImageViewBitmap(R.id.photo, loadedImage);
                     notificationManager.notify(notificationId, builder.F);
                 }
 
                 @Override
-                public void b(String imageUri, View view) {
+                public void onLoadingCancelled(String imageUri, View view) {
 
                 }
             });
@@ -375,25 +376,25 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
         final NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         if (imageUrl != null && imageUrl.length() > 0) {
-            d_2.a().a(imageUrl, new com.b.a.b.f.a_2() {
+            ImageLoader.getInstance().loadImage(imageUrl, new ImageLoadingListener() {
                 @Override
-                public void a(String imageUri, View view) {
+                public void onLoadingStarted(String imageUri, View view) {
                 }
 
                 @Override
-                public void a(String imageUri, View view, b_2 failReason) {
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                     builder.a(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher));
                     notificationManager.notify(notificationId, builder.a());
                 }
 
                 @Override
-                public void a(String imageUri, View view, Bitmap loadedImage) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     builder.a(loadedImage);
                     notificationManager.notify(notificationId, builder.a());
                 }
 
                 @Override
-                public void b(String imageUri, View view) {
+                public void onLoadingCancelled(String imageUri, View view) {
 
                 }
             });

@@ -84,7 +84,7 @@ public class MyVaultActivity extends d {
     }
 
     public void setupViews() {
-        pageHelper.setup(findViewById(R.id.myvault_screen_layout));
+        pageHelper.showBanner(findViewById(R.id.myvault_screen_layout));
         findViewById(R.id.backbtn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -92,9 +92,9 @@ public class MyVaultActivity extends d {
             }
         });
         plusOneButton= (PlusOneButton) findViewById(R.id.plus_one_button);
-        if(AppPrefs.getInstance(this).getCurrentChapter()!=null){
+        if(AppPrefs.getInstance(this).getCurrentCategory()!=null){
 
-            ((TextView) findViewById(R.id.currentqtv)).setText(AppPrefs.getInstance(MyVaultActivity.this).getCurrentChapter().title);
+            ((TextView) findViewById(R.id.currentqtv)).setText(AppPrefs.getInstance(MyVaultActivity.this).getCurrentCategory().value);
         }else{
 
             ((TextView) findViewById(R.id.currentqtv)).setText(getString(R.string.chapter_top_title));
@@ -150,7 +150,7 @@ public class MyVaultActivity extends d {
                 });
             }
         });
-        ActivityUtils.setupScreen((Context) this);
+        ActivityUtils.trackScreen((Context) this);
     }
 
     @Override
@@ -170,24 +170,24 @@ public class MyVaultActivity extends d {
     @Override
     protected void onStart() {
         super.onStart();
-        ActivityUtils.onScreenStart(this);
+        ActivityUtils.onActivityStart(this);
 
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        ActivityUtils.onScreenStop(this);
+        ActivityUtils.onActivityStop(this);
     }
 
 
     @Override
     public void onResume() {
         ActivityTracker.currentActivity = this;
-        plusOneButton.a("https://play.google.com/store/apps/details?id="+getApplicationContext().getPackageName(), 0);
-        ActivityUtils.refreshScreen(this, true);
-        ActivityUtils.onScreenResume((Context) this);
-        ActivityUtils.updateScreen(this);
+        plusOneButton.initialize("https://play.google.com/store/apps/details?id="+getApplicationContext().getPackageName(), 0);
+        ActivityUtils.trackScreen(this);
+        ActivityUtils.onActivityResume((Context) this);
+        ActivityUtils.trackScreen(this);
         this.pageHelper.resume();
         super.onResume();
     }
@@ -226,28 +226,28 @@ public class MyVaultActivity extends d {
 
 
             final VaultItem item = (VaultItem) getItem(position);
-            if( item.question.contains("<html")) {
-                holder.questionText.setText(Html.fromHtml(item.question));
+            if( item.descr.contains("<html")) {
+                holder.questionText.setText(Html.fromHtml(item.descr));
             }else{
-                holder.questionText.setText(item.question);
+                holder.questionText.setText(item.descr);
             }
             holder.answerText.setText(item.answer);
             holder.shareButton.setTag(position);
             View.OnClickListener handler = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ClipboardHelper.getInstance().copyText(MyVaultActivity.this, item.question + " " + MyVaultActivity.this.getString(R.string.apphttp_url));
-                    ActivityUtils.showMessageAt(MyVaultActivity.this, MyVaultActivity.this.getResources()
+                    ClipboardHelper.getInstance().copyText(MyVaultActivity.this, item.descr + " " + MyVaultActivity.this.getString(R.string.apphttp_url));
+                    ActivityUtils.showMessage(MyVaultActivity.this, MyVaultActivity.this.getResources()
                             .getString(R.string.copyandshare_bntext), 1, 16);
                     Intent sharingIntent = new Intent(Intent.ACTION_SEND);
                     sharingIntent.setType("text/plain");
-                    sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, item.question);
+                    sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, item.descr);
                     startActivity(Intent.createChooser(sharingIntent, MyVaultActivity.this.getResources()
                             .getString(R.string.share_bntext)));
                 }
             };
             holder.shareButton.setOnClickListener(handler);
-            holder.deleteButton.setTag(item._id);
+            holder.deleteButton.setTag(item.id);
             View.OnClickListener deleteListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

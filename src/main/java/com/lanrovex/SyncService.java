@@ -37,7 +37,7 @@ public class SyncService extends IntentService {
         if (!isFullSync)
             syncReporter.reportStatus(0);
         if (!AppPrefs.getInstance(this).getBoolean("SYNC_DONEmy_appdb")
-                && ActivityUtils.isConnected(this)) {
+                && ActivityUtils.isOnline(this)) {
             try {
                 VoteService.syncInitialData(this, null);
             } catch (Exception e) {

@@ -49,8 +49,9 @@ import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.jsoup.nodes.f;
-import org.jsoup.nodes.h;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
 
 public class ViewPlayerActivity extends d {
 
@@ -81,7 +82,7 @@ public class ViewPlayerActivity extends d {
 		setContentView(R.layout.activity_fbplayer);
 		showAdAfterPlay = false;
 		adHelper = new ActivityDecorator(this);
-		pageContent = AppPrefs.getInstance(this).getCurrentPage().content;
+		pageContent = AppPrefs.getInstance(this).getCurrentRecord().key;
 
 		if (pageContent != null) {
 			// Dash-suffixed markers are tested before the bare words, so a page that carries
@@ -122,7 +123,7 @@ public class ViewPlayerActivity extends d {
 		// from the content below.
 		if (pageContent != null && !pageContent.contains("&no-ad&")) {
 			ActivityUtils.prepareAds(this);
-			if (ActivityUtils.shouldShowBanner(AppPrefs.getInstance(this).getCurrentPage().content)) {
+			if (ActivityUtils.shouldShowBanner(AppPrefs.getInstance(this).getCurrentRecord().key)) {
 				adHelper.showBanner(findViewById(R.id.activity_fbplayerid));
 			} else {
 				// When no banner fits the page, the ad is placed below the player instead: right
@@ -155,13 +156,13 @@ public class ViewPlayerActivity extends d {
 		// scrollFraction is the reading position saved for this topic by onDestroy and is restored
 		// in onPageFinished.
 		scrollFraction = AppPrefs.getInstance(this).getFloat(
-				AppPrefs.getInstance(this).getCurrentTopic().id + "_progress");
+				AppPrefs.getInstance(this).getCurrentRecord().firstTime + "_progress");
 		initViews();
 	}
 
 	// The height left below the player decides which ad format fits.
 	private void showAdBanner() {
-		ActivityUtils.postAfterLayout(findViewById(R.id.activity_fbplayerid),
+		ActivityUtils.runAfterLayout(findViewById(R.id.activity_fbplayerid),
 				new Runnable() {
 
 					@Override
@@ -183,11 +184,11 @@ public class ViewPlayerActivity extends d {
 						// AdMob callback, whatever its result.
 						if (leftpx >= ActivityUtils.dpToPx(250)) {
 							final LinearLayout adHolder = (LinearLayout) findViewById(R.id.adHolder);
-							if (ActivityUtils.isNetworkAvailable(ViewPlayerActivity.this)) {
+							if (ActivityUtils.isOnline(ViewPlayerActivity.this)) {
 								if (AppPrefs.getInstance(ViewPlayerActivity.this)
 										.getString("DEFAULT_BANNER", "admob")
 										.equalsIgnoreCase("admob")) {
-									adHelper.showBanner(
+									adHelper.loadAdmobBanner(
 											findViewById(R.id.activity_fbplayerid),
 											"MEDIUM_RECTANGLE", new Callback<Boolean>() {
 
@@ -204,11 +205,11 @@ public class ViewPlayerActivity extends d {
 							}
 						} else if (leftpx >= ActivityUtils.dpToPx(100)) {
 							final LinearLayout adHolder = (LinearLayout) findViewById(R.id.adHolder);
-							if (ActivityUtils.isNetworkAvailable(ViewPlayerActivity.this)) {
+							if (ActivityUtils.isOnline(ViewPlayerActivity.this)) {
 								if (AppPrefs.getInstance(ViewPlayerActivity.this)
 										.getString("DEFAULT_BANNER", "admob")
 										.equalsIgnoreCase("admob")) {
-									adHelper.showBanner(
+									adHelper.loadAdmobBanner(
 											findViewById(R.id.activity_fbplayerid),
 											"LARGE_BANNER", new Callback<Boolean>() {
 												@Override
@@ -224,7 +225,7 @@ public class ViewPlayerActivity extends d {
 						} else {
 
 							LinearLayout adHolder = (LinearLayout) findViewById(R.id.adHolder);
-							if (ActivityUtils.isNetworkAvailable(ViewPlayerActivity.this)) {
+							if (ActivityUtils.isOnline(ViewPlayerActivity.this)) {
 								adHelper.showBanner(findViewById(R.id.activity_fbplayerid));
 							}
 
@@ -373,7 +374,7 @@ public class ViewPlayerActivity extends d {
 			// asks the user to open Wi-Fi settings, because the media in pendingUrls is not cached
 			// yet.
 			if (pendingUrls.size() > 0) {
-				if (ActivityUtils.isNetworkAvailable(ViewPlayerActivity.this)) {
+				if (ActivityUtils.isOnline(ViewPlayerActivity.this)) {
 					loadContent();
 				} else {
 					loadContent();
@@ -576,26 +577,26 @@ public class ViewPlayerActivity extends d {
 	 */
 	public void cacheMedia() {
 		try {
-			f document = org.a.a_2.a(pageContent);
+			Document document = Jsoup.parse(pageContent);
 
-			for (h e : document.a("source")) {
-				if (e.c("src").contains(".ogg")
-						|| e.c("src").contains(".mp3")) {
+			for (Element e : document.select("source")) {
+				if (e.attr("src").contains(".ogg")
+						|| e.attr("src").contains(".mp3")) {
 
-					String fileExt = e.c("src").contains(".ogg") ? ".ogg"
+					String fileExt = e.attr("src").contains(".ogg") ? ".ogg"
 							: ".mp3";
 
 					String destName = ActivityUtils.getStorageDir(cacheDirName)
 							+ File.separator
-							+ cacheManager.fileNameFor(e.c("src"), fileExt);
+							+ cacheManager.fileNameFor(e.attr("src"), fileExt);
 
 					File newfile = new File(destName);
 					if (newfile.exists()) {
-						pageContent = pageContent.replace(e.c("src"), Uri
+						pageContent = pageContent.replace(e.attr("src"), Uri
 								.fromFile(newfile).toString());
 					} else {
 
-						pendingUrls.add(e.c("src"));
+						pendingUrls.add(e.attr("src"));
 						pendingPaths.add(destName);
 
 					}
@@ -603,24 +604,24 @@ public class ViewPlayerActivity extends d {
 				}
 			}
 
-			for (h e : document.a("img")) {
+			for (Element e : document.select("img")) {
 
 				// An image whose src has none of the known extensions is still cached under the
 				// ".png" name.
-				String fileExt = e.c("src").contains(".png") ? ".png" : e
-						.c("src").contains(".jpg") ? ".jpg" : e.c("src")
-						.contains(".jpeg") ? ".jpeg" : e.c("src").contains(
+				String fileExt = e.attr("src").contains(".png") ? ".png" : e
+						.attr("src").contains(".jpg") ? ".jpg" : e.attr("src")
+						.contains(".jpeg") ? ".jpeg" : e.attr("src").contains(
 								".webp") ? ".webp" : ".png";
 
 				String destName = ActivityUtils.getStorageDir(cacheDirName)
 						+ File.separator
-						+ cacheManager.fileNameFor(e.c("src"), fileExt);
+						+ cacheManager.fileNameFor(e.attr("src"), fileExt);
 				File newfile = new File(destName);
 				if (newfile.exists()) {
-					pageContent = pageContent.replace(e.c("src"), Uri
+					pageContent = pageContent.replace(e.attr("src"), Uri
 							.fromFile(newfile).toString());
 				} else {
-					pendingUrls.add(e.c("src"));
+					pendingUrls.add(e.attr("src"));
 					pendingPaths.add(destName);
 				}
 
@@ -697,7 +698,7 @@ public class ViewPlayerActivity extends d {
 		} catch (Exception e) {
 		}
 		AppPrefs.getInstance(this).putFloat(
-				AppPrefs.getInstance(this).getCurrentTopic().id + "_progress",
+				AppPrefs.getInstance(this).getCurrentRecord().firstTime + "_progress",
 				getScrollRatio(webView));
 		adHelper.destroy();
 		ActivityUtils.onActivityDestroy(ViewPlayerActivity.this);
@@ -906,7 +907,7 @@ public class ViewPlayerActivity extends d {
 			public void onError(Ad ad, AdError error) {
 				// If the native ad fails to load while online, a default banner goes into the same
 				// container.
-				if (ActivityUtils.isNetworkAvailable(ViewPlayerActivity.this)) {
+				if (ActivityUtils.isOnline(ViewPlayerActivity.this)) {
 					adHelper.showBanner(container);
 				}
 			}

@@ -75,7 +75,7 @@ public class YoutubeWebViewActivity extends d {
         });
 
 
-        currentCollection =  AppPrefs.getInstance(this).getSelectedCollection();
+        currentCollection =  AppPrefs.getInstance(this).getCurrentRecord();
 
         webView = (WebView) this.findViewById(R.id.mWebView);
         if (currentCollection != null && currentCollection.key != null) {
