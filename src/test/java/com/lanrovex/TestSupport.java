@@ -42,7 +42,11 @@ public class TestSupport {
     public static void resetApp() throws Exception {
         clear(AppPrefs.class, "instance");
         clear(VoteService.class, "instance");
-        clear(AppDatabaseHelper.class, "instance");
+        Field helper = AppDatabaseHelper.class.getDeclaredField("instance");
+        helper.setAccessible(true);
+        if (helper.get(null) != null) {
+            ((AppDatabaseHelper) helper.get(null)).closeDatabase();
+        }
         clear(AppDatabaseHelper.class, "database");
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);

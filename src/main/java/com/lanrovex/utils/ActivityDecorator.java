@@ -75,9 +75,10 @@ public class ActivityDecorator {
         holder.setVisibility(View.VISIBLE);
     }
 
-    /** Lists up to maxItems of the server's promos in the holder, each opening its link. */
-    public void showMoreApps(LinearLayout holder, int itemLayout, int maxItems, boolean showHolder) {
+    /** Lists up to maxItems of the server's promos in a row or a column, each opening its link. */
+    public void showMoreApps(LinearLayout holder, int itemLayout, int maxItems, boolean inRow) {
         holder.removeAllViews();
+        holder.setOrientation(inRow ? LinearLayout.HORIZONTAL : LinearLayout.VERTICAL);
         LayoutInflater inflater = LayoutInflater.from(activity);
         int added = 0;
         for (PromoInfo promo : ActivityTracker.globalPromos) {
@@ -89,7 +90,7 @@ public class ActivityDecorator {
             holder.addView(view);
             added++;
         }
-        holder.setVisibility(added > 0 && showHolder ? View.VISIBLE : View.GONE);
+        holder.setVisibility(added > 0 ? View.VISIBLE : View.GONE);
     }
 
     public void pause() {
