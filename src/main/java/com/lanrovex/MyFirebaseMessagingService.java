@@ -140,13 +140,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     return;
                 } else {
                     launchIntent = new Intent(getApplicationContext(), MenuActivity.class);
-                    launchIntent.putExtra("push", "fb");
+                    launchIntent.putExtra("push", notification);
                     NotificationsManager.presentNotification(this, notification, launchIntent);
                     return;
                 }
             } else {
                 launchIntent = new Intent(this, MenuActivity.class);
-                launchIntent.putExtra("push", "fb");
+                launchIntent.putExtra("push", notification);
             }
         } else {
             launchIntent = new Intent(this, MenuActivity.class);

@@ -9,11 +9,8 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
-
 /**
- * Web video player: an HTML5 video element, or the YouTube iframe player for "tubevid", whose
+ * Web video player: an HTML5 video element, or the YouTube iframe player for "tubevid" (given the video id), whose
  * page reports its state through a JavaScript bridge to the listener.
  */
 public class FacebookPlayer extends WebView {
@@ -31,9 +28,6 @@ public class FacebookPlayer extends WebView {
 
         void onStopped();
     }
-
-    private static final Pattern YOUTUBE_ID = Pattern.compile(
-            "(?:youtu\\.be/|[?&]v=|/embed/|/v/|/shorts/)([A-Za-z0-9_-]{6,})");
 
     private String type = "";
     private boolean autoPlay;
@@ -89,7 +83,7 @@ public class FacebookPlayer extends WebView {
         String url = "fbvid".equalsIgnoreCase(type) ? second : first;
         String body;
         if ("tubevid".equalsIgnoreCase(type)) {
-            String src = "https://www.youtube.com/embed/" + youtubeId(url) + "?enablejsapi=1&playsinline=1"
+            String src = "https://www.youtube.com/embed/" + escape(url) + "?enablejsapi=1&playsinline=1"
                     + "&autoplay=" + (autoPlay ? 1 : 0)
                     + "&cc_load_policy=" + (showCaptions ? 1 : 0)
                     + "&showinfo=" + (showText ? 1 : 0);
@@ -163,15 +157,6 @@ public class FacebookPlayer extends WebView {
             params.height = width * 9 / 16;
         }
         setLayoutParams(params);
-    }
-
-    private static String youtubeId(String url) {
-        if (url == null) {
-            return "";
-        }
-        Matcher matcher = YOUTUBE_ID.matcher(url);
-        String id = matcher.find() ? matcher.group(1) : url.trim();
-        return id.replaceAll("[^A-Za-z0-9_-]", "");
     }
 
     private static String escape(String text) {

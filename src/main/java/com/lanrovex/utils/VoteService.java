@@ -103,6 +103,7 @@ public class VoteService {
         }
         prefs().put("PROMOS", answer.optJSONArray("promos") == null ? "[]" : answer.getJSONArray("promos").toString());
         prefs().put("EXIT_PROMOS", answer.optJSONArray("exit_promos") == null ? "[]" : answer.getJSONArray("exit_promos").toString());
+        ActivityUtils.loadMoreApps(context);
     }
 
     public void syncCategories(Context context, SyncListener listener) throws IOException, JSONException {
