@@ -273,12 +273,25 @@ public class AppJobsTest {
         added.addProperty("total_up_vote", 0);
         added.addProperty("total_down_vote", 0);
         added.addProperty("date_time", 3000);
+        ExtendedEventRecord changed = AppDatabaseHelper.getInstance(app).getCollectionsByCategory(1).get(0);
         synchronized (TestSupport.server) {
             TestSupport.server.data().getAsJsonArray("collections").add(added);
+            for (com.google.gson.JsonElement e : TestSupport.server.data().getAsJsonArray("collections")) {
+                if (e.getAsJsonObject().get("id").getAsLong() == changed.firstTime) {
+                    e.getAsJsonObject().addProperty("date_time", 3001);
+                    e.getAsJsonObject().addProperty("descr", "Changed on the server");
+                }
+            }
         }
+        changed.source = "true";
+        AppDatabaseHelper.getInstance(app).updateCollection(changed);
         menu.findViewById(R.id.newcontentbtn).performClick();
         TestSupport.runStartedSync();
-        assertEquals(5, AppDatabaseHelper.getInstance(app).getCollectionsByCategory(1).size());
+        List<ExtendedEventRecord> local = AppDatabaseHelper.getInstance(app).getCollectionsByCategory(1);
+        assertEquals(5, local.size());
+        // a record the server changed keeps the favourite flag set on this device
+        assertEquals(1, AppDatabaseHelper.getInstance(app).getFavoriteCollections().size());
+        assertEquals("Changed on the server", AppDatabaseHelper.getInstance(app).getFavoriteCollections().get(0).key);
         // the menu showed the "checking" status, then hid it when the sync reported done
         assertEquals(app.getString(R.string.checkingnew), ((ShadowProgressDialog) org.robolectric.shadow.api.Shadow.extract(ShadowProgressDialog.getLatestDialog())).getMessage().toString());
         assertFalse(ShadowProgressDialog.getLatestDialog().isShowing());

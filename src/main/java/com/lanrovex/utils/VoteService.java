@@ -15,8 +15,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
@@ -129,6 +131,10 @@ public class VoteService {
         JSONObject answer = post("collections", "date_time", prefs().getString("app_data_date_timemy_appdb"));
         JSONArray collections = answer.getJSONArray("collections");
         AppDatabaseHelper db = AppDatabaseHelper.getInstance(context);
+        Map<Long, ExtendedEventRecord> local = new HashMap<>();
+        for (ExtendedEventRecord known : db.getCollectionsByCategory(ActivityTracker.TOP_CATEGORY_ID)) {
+            local.put(known.firstTime, known);
+        }
         for (int i = 0; i < collections.length(); i++) {
             JSONObject c = collections.getJSONObject(i);
             ExtendedEventRecord record = new ExtendedEventRecord();
@@ -138,14 +144,9 @@ public class VoteService {
             record.value = c.optString("answer");
             record.count = c.optLong("total_up_vote");
             record.endTime = c.optLong("total_down_vote");
-            record.label = "false";
-            record.source = "false";
-            for (ExtendedEventRecord local : db.getCollectionsByCategory(record.lastTime)) {
-                if (local.firstTime.equals(record.firstTime)) {
-                    record.label = local.label;
-                    record.source = local.source;
-                }
-            }
+            ExtendedEventRecord known = local.get(record.firstTime);
+            record.label = known == null ? "false" : known.label;
+            record.source = known == null ? "false" : known.source;
             db.saveCollection(record);
         }
         prefs().put("app_data_date_timemy_appdb", answer.optString("date_time"));
