@@ -1,4 +1,4 @@
-// Stand-in for the app's content server: a small JDK HttpServer serving categories, collections, votes and config from a JSON file, and taking votes and submissions in memory.
+// Stand-in for the app's content server: a small JDK HttpServer serving categories, collections, votes and config from a JSON file, the files of media/ beside it, and taking votes and submissions in memory.
 package server;
 
 import com.google.gson.Gson;
@@ -15,6 +15,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.InetSocketAddress;
+import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -28,12 +29,14 @@ import java.util.concurrent.Executors;
 public class ContentServer {
     private final int port;
     private final JsonObject data;
+    private final Path mediaDir;
     private HttpServer server;
     private ExecutorService executor;
 
     public ContentServer(int port, Path dataFile) throws IOException {
         this.port = port;
         this.data = JsonParser.parseString(new String(Files.readAllBytes(dataFile), StandardCharsets.UTF_8)).getAsJsonObject();
+        this.mediaDir = dataFile.toAbsolutePath().getParent().resolve("media").normalize();
     }
 
     public void start() throws IOException {
@@ -66,12 +69,15 @@ public class ContentServer {
     private void handle(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath();
-            if (path.startsWith("/media/") && path.length() > "/media/".length()) {
-                byte[] body = new byte[2048];
-                for (int i = 0; i < body.length; i++) {
-                    body[i] = (byte) (i % 251);
+            if (path.startsWith("/media/")) {
+                // the file of that name in the media folder beside the data file, as it is
+                Path file = mediaDir.resolve(path.substring("/media/".length())).normalize();
+                if (!file.startsWith(mediaDir) || !Files.isRegularFile(file)) {
+                    send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+                    return;
                 }
-                send(ex, 200, "application/octet-stream", body);
+                String type = URLConnection.guessContentTypeFromName(file.getFileName().toString());
+                send(ex, 200, type != null ? type : "application/octet-stream", Files.readAllBytes(file));
                 return;
             }
             Map<String, String> p = params(ex);

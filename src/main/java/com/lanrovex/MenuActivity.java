@@ -322,7 +322,7 @@ public class MenuActivity extends FragmentActivity {
             FirebaseMessaging.getInstance().subscribeToTopic(getApplicationContext().getPackageName());
             ActivityUtils.requestContentSync(this);
         } else {
-            ActivityUtils.requestContentSync(this);
+            ActivityUtils.requestContentUpdate(this);
         }
 
 

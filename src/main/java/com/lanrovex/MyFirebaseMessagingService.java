@@ -112,7 +112,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             fbPush = Boolean.parseBoolean(data.get("fbpush").toString());
         }
         if (syncEnabled) {
-            ActivityUtils.requestContentSync(this);
+            ActivityUtils.requestContentUpdate(this);
         }
 
         if (data.containsKey("dl")) {

@@ -1,16 +1,25 @@
 package com.lanrovex;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,6 +27,7 @@ import com.google.gson.JsonObject;
 import com.greenzonetech.height_increase_tips.R;
 import com.lanrovex.db.AppDatabaseHelper;
 import com.lanrovex.db.entities.ExtendedEventRecord;
+import com.lanrovex.utils.ActivityTracker;
 import com.lanrovex.utils.ActivityUtils;
 import com.lanrovex.utils.AppPrefs;
 
@@ -33,6 +43,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowProgressDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** The screens' jobs, from the menu on, against the content server on this machine. */
@@ -101,6 +113,37 @@ public class AppJobsTest {
         assertEquals(5, AppDatabaseHelper.getInstance(app).getCategoryCount());
         assertEquals("Start", ((TextView) menu.findViewById(R.id.startBtn)).getText().toString());
         assertEquals(200, AppPrefs.getInstance(app).getInt("KEY_PUB_STATUS"));
+    }
+
+    @Test
+    public void laterStartSyncsInBackgroundWithoutSpinner() {
+        Dialog spinnerOfFirstStart = ShadowProgressDialog.getLatestDialog();
+        final List<Integer> statuses = new ArrayList<>();
+        IntentFilter filter = new IntentFilter("com.greenzonetech.height_increase_tips.BROADCAST");
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                statuses.add(intent.getIntExtra("com.greenzonetech.height_increase_tips.STATUS", -1));
+            }
+        }, filter);
+        Robolectric.buildActivity(MenuActivity.class).setup();
+        TestSupport.runStartedSync();
+        assertEquals(Arrays.asList(5), statuses);
+        assertSame(spinnerOfFirstStart, ShadowProgressDialog.getLatestDialog());
+    }
+
+    @Test
+    public void menuPromoFromConfigShowsAfterBannerNoFill() {
+        ActivityTracker.globalPromos = new ArrayList<>();
+        menu.loadAdBanner();
+        TestSupport.idle();
+        ActivityUtils.requestContentSync(app);
+        TestSupport.runStartedSync();
+        LinearLayout adHolder = menu.findViewById(R.id.adHolder);
+        assertEquals(View.VISIBLE, adHolder.getVisibility());
+        assertTrue(Arrays.asList("Water Reminder", "Step Counter").contains(
+                ((TextView) adHolder.findViewById(R.id.app_name)).getText().toString()));
     }
 
     @Test
@@ -218,8 +261,9 @@ public class AppJobsTest {
         shadowOf(web).getWebViewClient().onLoadResource(web, url);
         java.io.File cached = new java.io.File(ActivityUtils.getStorageDir("." + ActivityUtils.codec.encode(app.getPackageName())),
                 ActivityUtils.codec.fileNameFor(url, ".png"));
-        TestSupport.waitFor(cached::exists);
-        assertEquals(2048, cached.length());
+        java.io.File served = new java.io.File("stubs/server/media/cover.png");
+        TestSupport.waitFor(() -> cached.length() == served.length());
+        assertArrayEquals(java.nio.file.Files.readAllBytes(served.toPath()), java.nio.file.Files.readAllBytes(cached.toPath()));
     }
 
     @Test

@@ -61,12 +61,11 @@ public class ActivityDecorator {
         loadBanner(holder, adSize, callback);
     }
 
-    /** Shows one house promo in the holder, or hides the holder when there is none. */
+    /** Shows one house promo in the holder, or leaves it empty (visibility unchanged) when there is none. */
     public void fillAdHolder(LinearLayout holder) {
         holder.removeAllViews();
         PromoInfo promo = ActivityUtils.getPromo();
         if (promo == null) {
-            holder.setVisibility(View.GONE);
             return;
         }
         View view = LayoutInflater.from(activity).inflate(R.layout.global_promo, holder, false);

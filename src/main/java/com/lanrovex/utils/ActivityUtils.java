@@ -126,6 +126,11 @@ public class ActivityUtils {
         context.startService(new Intent(context, SyncService.class));
     }
 
+    /** Starts SyncService in the background: once the first data set is loaded it shows no status. */
+    public static void requestContentUpdate(Context context) {
+        context.startService(new Intent(context, SyncService.class).putExtra("SYNC_BACKGROUND", true));
+    }
+
     /** Server config into the preferences, off the main thread. */
     public static void fetchServerConfig(final Context context) {
         new Thread(new Runnable() {
