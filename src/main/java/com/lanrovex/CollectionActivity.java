@@ -167,6 +167,7 @@ public class CollectionActivity extends d {
 
     @Override
     protected void onDestroy() {
+        hideProgress();
         screenHelper.destroy();
         ActivityUtils.onActivityDestroy(this);
         super.onDestroy();
@@ -298,7 +299,7 @@ public class CollectionActivity extends d {
                 @Override
                 public void onClick(final View v) {
 
-                    ExtendedEventRecord data = (ExtendedEventRecord) v.getTag();
+                    final ExtendedEventRecord data = (ExtendedEventRecord) v.getTag();
 
                     // A record whose label is "true" has already been voted on, so a second tap
                     // does nothing; the same early return applies when ActivityUtils.isVoteAllowed
@@ -315,11 +316,10 @@ public class CollectionActivity extends d {
 
                                         hideProgress();
 
-                                        // The record is read again from the view tag when the
-                                        // reply arrives rather than taken from the click, so the
-                                        // vote is applied to whatever record the reused row holds
-                                        // at that moment.
-                                        ExtendedEventRecord tag = (ExtendedEventRecord) v.getTag();
+                                        // The record is the one taken at the click, so the vote
+                                        // stays with it even if the row was reused for another
+                                        // record before the reply arrived.
+                                        ExtendedEventRecord tag = data;
 
                                         // The count is bumped locally by one instead of being
                                         // reloaded, for example 4 becomes 5, and label "true" then
@@ -370,6 +370,8 @@ public class CollectionActivity extends d {
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        hideProgress();
+                        ActivityUtils.showMessage(CollectionActivity.this, getResources().getString(R.string.votenotecollected_bntext), Toast.LENGTH_SHORT, Gravity.CENTER_VERTICAL);
                     }
 
                 }
@@ -418,7 +420,7 @@ public class CollectionActivity extends d {
                          * removing items from favorites screen
                          */
 
-                        if (AppPrefs.getInstance(CollectionActivity.this).getCurrentCategory().firstTime == ActivityTracker.FAVORITES_CATEGORY_ID) {
+                        if (AppPrefs.getInstance(CollectionActivity.this).getCurrentCategory() != null && AppPrefs.getInstance(CollectionActivity.this).getCurrentCategory().firstTime == ActivityTracker.FAVORITES_CATEGORY_ID) {
                             // This list is the same object passed to the adapter from
                             // AppPrefs.getRecords, so removing here changes what getCount and
                             // getItem return.

@@ -217,6 +217,7 @@ public class DetailActivity extends d {
                     return;
 
                 try {
+                    final ExtendedEventRecord voted = items.get(currentIndex);
                     Handler mHandler = new Handler() {
                         @Override
                         public void handleMessage(Message msg) {
@@ -224,16 +225,17 @@ public class DetailActivity extends d {
                                 case 1: {
 
                                     hideProgress();
-                                    // currentIndex is read when the reply arrives, so if the user
-                                    // paged away meanwhile the vote is applied to the record now
-                                    // on screen.
-                                    items.get(currentIndex).count += 1;
-                                    items.get(currentIndex).label = "true";
-                                    likeButton.setBackgroundResource(R.drawable.button_flat_3_disable);
-                                    likeButton.setEnabled(false);
-                                    likeButton.setText("" + items.get(currentIndex).count);
+                                    // The vote goes to the record that was on screen at the tap;
+                                    // the button shows it only if the user has not paged away.
+                                    voted.count += 1;
+                                    voted.label = "true";
+                                    if (items.indexOf(voted) == currentIndex) {
+                                        likeButton.setBackgroundResource(R.drawable.button_flat_3_disable);
+                                        likeButton.setEnabled(false);
+                                        likeButton.setText("" + voted.count);
+                                    }
 
-                                    AppDatabaseHelper.getInstance(DetailActivity.this).updateCollection(items.get(currentIndex));
+                                    AppDatabaseHelper.getInstance(DetailActivity.this).updateCollection(voted);
 
                                     ActivityUtils.showMessage(DetailActivity.this, getResources().getString(R.string.votecollected_bntext), Toast.LENGTH_SHORT, Gravity.CENTER_VERTICAL);
 
@@ -500,6 +502,7 @@ public class DetailActivity extends d {
 
     @Override
     protected void onDestroy() {
+        hideProgress();
         screenHelper.destroy();
         ActivityUtils.onActivityDestroy(this);
         super.onDestroy();

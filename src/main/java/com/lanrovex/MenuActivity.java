@@ -807,6 +807,7 @@ public class MenuActivity extends FragmentActivity {
             LocalBroadcastManager.getInstance(this).unregisterReceiver(statusReceiver);
             statusReceiver = null;
         }
+        hideProgress();
         try {
             AppDatabaseHelper.getInstance(this).closeDatabase();
         } catch (Exception e) {

@@ -118,7 +118,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         if (data.containsKey("dl")) {
             deepLink = data.get("dl").toString();
             if (deepLink.contains("market:")) {
-                String packagename = deepLink.substring(deepLink.indexOf("?id=") + 4, deepLink.length());
+                String packagename = deepLink.substring(deepLink.indexOf("?id=") + 4, deepLink.length()).split("&")[0];
                 if (!packagename.equalsIgnoreCase(getApplicationContext().getPackageName())) {
                     boolean installed = ActivityUtils.getInstalledPackages(getApplicationContext(), true).contains(packagename);
                     if (installed) {
@@ -182,6 +182,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                 @Override
                 public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                    showNotification(context, null);
                 }
 
                 @Override

@@ -155,6 +155,7 @@ public class MyVaultActivity extends d {
 
     @Override
     protected void onDestroy() {
+        hideProgress();
         this.pageHelper.destroy();
         super.onDestroy();
     }

@@ -139,8 +139,9 @@ public class ViewPlayerActivity extends d {
 
 		isPlaying = false;
 
-		// This line dereferences pageContent without a null check, so a null page stops onCreate
-		// here.
+		// From here on a null page is handled as an empty one.
+		if (pageContent == null)
+			pageContent = "";
 		pageContent = pageContent.replaceAll("&show-ad&", "");
 		pageContent = pageContent.replaceAll("&no-ad&", "");
 
@@ -512,20 +513,30 @@ public class ViewPlayerActivity extends d {
 			} else if (url != null && url.startsWith("http://")
 					&& !url.contains("play.google.com")) {
 
-				view.getContext().startActivity(
-						new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				// A link that no installed app can open is left alone.
+				try {
+					view.getContext().startActivity(
+							new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				} catch (ActivityNotFoundException e) {
+				}
 
 				return true;
 			} else if (url.startsWith("tel:")) {
 				Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
-				startActivity(intent);
+				try {
+					startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+				}
 				view.reload();
 				return true;
 			} else {
 				// Every other scheme, https included, is sent to an outside app, so the web view
 				// never navigates away from this page.
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-				startActivity(intent);
+				try {
+					startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+				}
 				return true;
 			}
 			return true;
@@ -539,12 +550,11 @@ public class ViewPlayerActivity extends d {
 				view.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						// This reverses getScrollRatio. For example, with top 0, content height
-						// 2000 and fraction 0.25, the page scrolls to y 500. The 300 ms delay
+						// This reverses getScrollRatio. For example, with top 100, content height
+						// 2000 and fraction 0.25, the page scrolls to y 600. The 300 ms delay
 						// gives the content time to lay out first.
 						int newScrollPosition = (int) Math
-								.round((webView.getContentHeight() - webView
-										.getTop()) * scrollFraction
+								.round(webView.getContentHeight() * scrollFraction
 										+ webView.getTop());
 						webView.scrollTo(0, newScrollPosition);
 					}
@@ -700,6 +710,11 @@ public class ViewPlayerActivity extends d {
 		AppPrefs.getInstance(this).putFloat(
 				AppPrefs.getInstance(this).getCurrentRecord().firstTime + "_progress",
 				getScrollRatio(webView));
+		dismissProgressDialog();
+		if (loadingDialog != null)
+			loadingDialog.dismiss();
+		if (nativeAd != null)
+			nativeAd.destroy();
 		adHelper.destroy();
 		ActivityUtils.onActivityDestroy(ViewPlayerActivity.this);
 		super.onDestroy();

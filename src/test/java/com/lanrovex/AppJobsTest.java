@@ -179,12 +179,16 @@ public class AppJobsTest {
         CollectionActivity collection = openCategory(2);
         ExtendedEventRecord record = AppPrefs.getInstance(app).getRecords().get(0);
         int before = serverUpVotes(record.firstTime);
-        TextView like = rowView(collection, R.id.chapter_items_listView, 0, R.id.likeitem_btn);
-        like.performClick();
+        ListView list = collection.findViewById(R.id.chapter_items_listView);
+        View row = list.getAdapter().getView(0, null, list);
+        row.findViewById(R.id.likeitem_btn).performClick();
+        // the row is reused for the next record before the server answers
+        list.getAdapter().getView(1, row, list);
         TestSupport.waitFor(() -> "true".equals(record.label));
         assertEquals(before + 1, serverUpVotes(record.firstTime));
         assertEquals(app.getString(R.string.votecollected_bntext), ShadowToast.getTextOfLatestToast());
         assertEquals("true", AppDatabaseHelper.getInstance(app).getCollectionsByCategory(1).get(0).label);
+        assertEquals("false", AppPrefs.getInstance(app).getRecords().get(1).label);
 
         rowView(collection, R.id.chapter_items_listView, 0, R.id.likeitem_btn).performClick();
         Thread.sleep(300);
@@ -213,6 +217,19 @@ public class AppJobsTest {
     }
 
     @Test
+    public void collectionWithoutCategoryRefusesVoteAndUnfavourites() {
+        CollectionActivity collection = openCategory(2);
+        AppPrefs.getInstance(app).setEventRecord(null);
+        rowView(collection, R.id.chapter_items_listView, 0, R.id.likeitem_btn).performClick();
+        assertFalse(ShadowProgressDialog.getLatestDialog().isShowing());
+        assertEquals(app.getString(R.string.votenotecollected_bntext), ShadowToast.getTextOfLatestToast());
+        TextView fav = rowView(collection, R.id.chapter_items_listView, 1, R.id.favitem_btn);
+        fav.performClick();
+        fav.performClick();
+        assertEquals(0, AppDatabaseHelper.getInstance(app).getFavoriteCollections().size());
+    }
+
+    @Test
     public void favouriteComesAndGoesAndLeavesFavouritesList() {
         CollectionActivity collection = openCategory(2);
         rowView(collection, R.id.chapter_items_listView, 1, R.id.favitem_btn).performClick();
@@ -229,7 +246,7 @@ public class AppJobsTest {
     }
 
     @Test
-    public void detailPagesThroughRecords() {
+    public void detailPagesThroughRecords() throws Exception {
         CollectionActivity collection = openCategory(2);
         tapRow(collection, R.id.chapter_items_listView, 0);
         DetailActivity detail = next(collection, DetailActivity.class);
@@ -242,6 +259,14 @@ public class AppJobsTest {
                 ((TextView) detail.findViewById(R.id.questionTextView)).getText().toString());
         detail.findViewById(R.id.prev_btn).performClick();
         assertEquals("[ 1 ] Daily habits", title.getText().toString());
+
+        // a vote stays with its record when the user pages on before the server answers
+        List<ExtendedEventRecord> records = AppPrefs.getInstance(app).getRecords();
+        detail.findViewById(R.id.det_likeitem_btn).performClick();
+        detail.findViewById(R.id.next_btn).performClick();
+        TestSupport.waitFor(() -> "true".equals(records.get(0).label));
+        assertEquals("false", records.get(1).label);
+        assertTrue(detail.findViewById(R.id.det_likeitem_btn).isEnabled());
     }
 
     @Test
@@ -264,6 +289,14 @@ public class AppJobsTest {
         java.io.File served = new java.io.File("stubs/server/media/cover.png");
         TestSupport.waitFor(() -> cached.length() == served.length());
         assertArrayEquals(java.nio.file.Files.readAllBytes(served.toPath()), java.nio.file.Files.readAllBytes(cached.toPath()));
+
+        // a link that no app on the device handles leaves the page as it is
+        shadowOf(app).checkActivities(true);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "tel:5550100"));
+        ExtendedEventRecord empty = new ExtendedEventRecord();
+        empty.key = null;
+        AppPrefs.getInstance(app).setCurrentRecord(empty);
+        Robolectric.buildActivity(ViewPlayerActivity.class).setup();
     }
 
     @Test

@@ -98,11 +98,8 @@ public class ServicesTest {
             cursor.moveToFirst();
             assertEquals("Stretching", cursor.getString(cursor.getColumnIndex("title")));
         }
-        SSTContentProvider.tableName = "collections";
         try (Cursor cursor = app.getContentResolver().query(SSTContentProvider.collectionsUri, null, "category_id = ?", new String[]{"21"}, null)) {
             assertEquals(2, cursor.getCount());
-        } finally {
-            SSTContentProvider.tableName = "categories";
         }
     }
 

@@ -9,14 +9,14 @@ import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
 
 /**
- * Read-only provider: every matched URI queries whatever table tableName holds, and the URI itself
- * only sets the change notification.
+ * Read-only provider: the collections URI queries the collections table, and every other URI
+ * queries whatever table tableName holds.
  */
 public class SSTContentProvider extends ContentProvider {
 
     /**
-     * Static and public, so any code can change which table every later query reads; the default
-     * is categories.
+     * Static and public, so any code can change which table later queries other than collections
+     * read; the default is categories.
      */
     public static String tableName;
     public static final Uri categoriesUri = Uri.parse("content://com.greenzonetech.height_increase_tips/categories");
@@ -28,8 +28,7 @@ public class SSTContentProvider extends ContentProvider {
     static {
         uriMatcher.addURI("com.greenzonetech.height_increase_tips", "categories", 1);
         uriMatcher.addURI("com.greenzonetech.height_increase_tips", "collections", 2);
-        // The codes are registered but query never checks them, so an unmatched URI reads the same
-        // table.
+        // Only the collections code picks its own table, so an unmatched URI reads tableName too.
         uriMatcher.addURI("com.greenzonetech.height_increase_tips", "search", 100);
         tableName = "categories";
     }
@@ -56,7 +55,7 @@ public class SSTContentProvider extends ContentProvider {
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         SQLiteQueryBuilder queryBuilder = new SQLiteQueryBuilder();
         SQLiteDatabase db = dbHelper.getReadableDatabase();
-        queryBuilder.setTables(tableName);
+        queryBuilder.setTables(uriMatcher.match(uri) == 2 ? "collections" : tableName);
         Cursor cursor = queryBuilder.query(db, projection, selection , selectionArgs, null, null, sortOrder);
         // Cursors are registered for change notification under the requested URI.
         cursor.setNotificationUri(getContext().getContentResolver(), uri);

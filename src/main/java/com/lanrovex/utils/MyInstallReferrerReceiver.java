@@ -27,10 +27,9 @@ public class MyInstallReferrerReceiver extends BroadcastReceiver {
                 String[] split = referrer.split("&");
 
                 for(int i=0; i<split.length; i++){
-                    String s = split[i];
-                    // A pair without "=" throws here and ends the loop, dropping the remaining
-                    // pairs.
-                    parameters.putString(s.split("=")[0], s.split("=")[1]);
+                    // A pair without "=" gets an empty value, and a value keeps any "=" it holds.
+                    String[] pair = split[i].split("=", 2);
+                    parameters.putString(pair[0], pair.length > 1 ? pair[1] : "");
                 }
             } catch (Exception e) {
                 e.printStackTrace();
