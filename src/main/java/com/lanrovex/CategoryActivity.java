@@ -2,7 +2,7 @@ package com.lanrovex;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.a.d;
+import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,7 +27,7 @@ import java.util.List;
  * Lists the categories under the current parent (Top and Favourites first at the top level);
  * a category with children opens another category screen, any other entry opens its records.
  */
-public class CategoryActivity extends d {
+public class CategoryActivity extends AppCompatActivity {
     private long parentId;
     private EventRecord category;
     private List<EventRecord> categories;

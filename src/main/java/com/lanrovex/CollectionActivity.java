@@ -8,7 +8,7 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v7.a.d;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -39,7 +39,7 @@ import java.util.List;
  * favorite and open actions; tapping a row or its share button opens DetailActivity on that
  * record.
  */
-public class CollectionActivity extends d {
+public class CollectionActivity extends AppCompatActivity {
     private PlusOneButton plusOneButton;
 
     private ProgressDialog progressDialog = null;

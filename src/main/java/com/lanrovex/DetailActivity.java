@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v7.a.d;
+import android.support.v7.app.AppCompatActivity;
 import android.text.Html;
 import android.view.Gravity;
 import android.view.View;
@@ -35,7 +35,7 @@ import java.util.List;
  * Shows one record at a time from the AppPrefs record list, with previous and next paging, voting,
  * favorites, sharing, and an answer that is hidden until the user asks to see it.
  */
-public class DetailActivity extends d {
+public class DetailActivity extends AppCompatActivity {
     /**
      * Set once the current item has been shown long enough to reveal the answer without a warning.
      */

@@ -16,8 +16,8 @@ import okhttp3.Request;
 public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
     // Called when the push token is refreshed
     @Override
-    public void a() {
-        String refreshedToken = FirebaseInstanceId.a().d();
+    public void onTokenRefresh() {
+        String refreshedToken = FirebaseInstanceId.getInstance().getToken();
         Log.d("MyFirebaseIIDService", "Refreshed token: " + refreshedToken);
         try {
             sendTokenToServer(refreshedToken);

@@ -10,7 +10,7 @@ import android.graphics.BitmapFactory;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.af;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 import android.view.View;
 import android.widget.RemoteViews;
@@ -47,8 +47,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     // Handles an incoming push message
     @Override
-    public void a(RemoteMessage remoteMessage) {
-        Map data = remoteMessage.a();
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        Map data = remoteMessage.getData();
 
         inBackground = false;
         syncEnabled = false;
@@ -130,7 +130,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             launchIntent = new Intent(Intent.ACTION_VIEW, uri);
         } else if (fbPush) {
             final Bundle notification = new Bundle();
-            for (Map.Entry<String, String> entry : remoteMessage.a().entrySet()) {
+            for (Map.Entry<String, String> entry : remoteMessage.getData().entrySet()) {
                 notification.putString(entry.getKey(), entry.getValue());
             }
             boolean canPresentCard = NotificationsManager.canPresentCard(notification);
@@ -208,31 +208,31 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         if (permanent) {
             icon = R.drawable.ic_stat_notification_play_download;
         }
-        af.b_2 bigPictureStyle = new af.b_2();
-        bigPictureStyle.a(title);
-        bigPictureStyle.b(message);
+        NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
+        bigPictureStyle.setBigContentTitle(title);
+        bigPictureStyle.setSummaryText(message);
         if (bitTemp != null) {
-            bigPictureStyle.a(bitTemp);
+            bigPictureStyle.bigPicture(bitTemp);
         }
         launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        final af.d noticeBuilder = new af.d(context)
-                .a(icon)
-                .a(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
-                .a(PendingIntent.getActivity(context, -1, launchIntent, 0))
-                .a(title)
-                .b(message)
-                .a(bigPictureStyle);
+        final NotificationCompat.Builder noticeBuilder = new NotificationCompat.Builder(context)
+                .setSmallIcon(icon)
+                .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
+                .setContentIntent(PendingIntent.getActivity(context, -1, launchIntent, 0))
+                .setContentTitle(title)
+                .setContentText(message)
+                .setStyle(bigPictureStyle);
         if (permanent) {
-            noticeBuilder.a(true);
+            noticeBuilder.setOngoing(true);
         } else {
-            noticeBuilder.b(true);
+            noticeBuilder.setAutoCancel(true);
         }
         if (permanent) {
-            noticeBuilder.F.flags |= Notification.FLAG_AUTO_CANCEL;
+            noticeBuilder.mNotification.flags |= Notification.FLAG_AUTO_CANCEL;
         }
 
         if (imageUrl == null || imageUrl.length() <= 0) {
-            noticeBuilder.a(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher));
+            noticeBuilder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher));
         }
         if (imageUrl != null && imageUrl.length() > 0) {
             ImageLoader.getInstance().loadImage(imageUrl, new ImageLoadingListener() {
@@ -243,8 +243,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                 @Override
                 public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-                    noticeBuilder.a(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher));
-                    Notification note = noticeBuilder.a();
+                    noticeBuilder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher));
+                    Notification note = noticeBuilder.build();
                     if (permanent) {
                         note.flags |= Notification.FLAG_AUTO_CANCEL;
                     }
@@ -254,8 +254,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                    noticeBuilder.a(loadedImage);
-                    Notification note = noticeBuilder.a();
+                    noticeBuilder.setLargeIcon(loadedImage);
+                    Notification note = noticeBuilder.build();
                     if (permanent) {
                         note.flags |= Notification.FLAG_AUTO_CANCEL;
                     }
@@ -269,7 +269,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 }
             });
         } else {
-            Notification note = noticeBuilder.a();
+            Notification note = noticeBuilder.build();
             if (permanent) {
                 note.flags |= Notification.FLAG_AUTO_CANCEL;
             }
@@ -291,29 +291,29 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         contentView.setOnClickPendingIntent(R.id.notify_txt1, PendingIntent.getActivity(context, -1, launchIntent, 0));
         contentView.setOnClickPendingIntent(R.id.notify_txt2, PendingIntent.getActivity(context, -1, launchIntent, 0));
         contentView.setOnClickPendingIntent(R.id.photo, PendingIntent.getActivity(context, -1, launchIntent, 0));
-        final android.support.v4.app.af.d builder = new af.d(context)
-                .a(icon)
-                .a(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
-                .a(resultPendingIntent)
-                .a(title)
-                .b(message)
-                .a(contentView);
+        final NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
+                .setSmallIcon(icon)
+                .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
+                .setContentIntent(resultPendingIntent)
+                .setContentTitle(title)
+                .setContentText(message)
+                .setContent(contentView);
         if (permanent) {
-            builder.a(true);
+            builder.setOngoing(true);
         } else {
-            builder.b(true);
+            builder.setAutoCancel(true);
         }
         if (bigText != null && bigText.length() > 0) {
-            af.c_2 bigStyle = new af.c_2();
-            bigStyle.a(title);
-            bigStyle.b(message);
-            bigStyle.c(bigText);
-            builder.a(bigStyle);
+            NotificationCompat.BigTextStyle bigStyle = new NotificationCompat.BigTextStyle();
+            bigStyle.setBigContentTitle(title);
+            bigStyle.setSummaryText(message);
+            bigStyle.bigText(bigText);
+            builder.setStyle(bigStyle);
 
         }
-        builder.F.contentView = contentView;
+        builder.mNotification.contentView = contentView;
         if (permanent) {
-            builder.F.flags |= Notification.FLAG_AUTO_CANCEL;
+            builder.mNotification.flags |= Notification.FLAG_AUTO_CANCEL;
         }
         final NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (imageUrl != null && imageUrl.length() > 0) {
@@ -324,14 +324,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                 @Override
                 public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-                    builder.a(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher));
-                    notificationManager.notify(notificationId, builder.F);
+                    builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher));
+                    notificationManager.notify(notificationId, builder.mNotification);
                 }
 
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     contentView.setImageViewBitmap(R.id.photo, loadedImage);
-                    notificationManager.notify(notificationId, builder.F);
+                    notificationManager.notify(notificationId, builder.mNotification);
                 }
 
                 @Override
@@ -340,8 +340,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 }
             });
         } else {
-            builder.a(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher));
-            notificationManager.notify(notificationId, builder.F);
+            builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher));
+            notificationManager.notify(notificationId, builder.mNotification);
         }
     }
 
@@ -353,27 +353,27 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         if (permanent) {
             icon = R.drawable.ic_stat_notification_play_download;
         }
-        final android.support.v4.app.af.d builder = new af.d(this)
-                .a(icon)
-                .a(title)
-                .b(message)
-                .a(defaultSoundUri)
-                .a(resultPendingIntent);
+        final NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
+                .setSmallIcon(icon)
+                .setContentTitle(title)
+                .setContentText(message)
+                .setSound(defaultSoundUri)
+                .setContentIntent(resultPendingIntent);
         if (permanent) {
-            builder.a(true);
+            builder.setOngoing(true);
         } else {
-            builder.b(true);
+            builder.setAutoCancel(true);
         }
 
         if (permanent) {
-            builder.F.flags |= Notification.FLAG_AUTO_CANCEL;
+            builder.mNotification.flags |= Notification.FLAG_AUTO_CANCEL;
         }
         if (bigText != null && bigText.length() > 0) {
-            af.c_2 bigStyle = new af.c_2();
-            bigStyle.a(title);
-            bigStyle.b(message);
-            bigStyle.c(bigText);
-            builder.a(bigStyle);
+            NotificationCompat.BigTextStyle bigStyle = new NotificationCompat.BigTextStyle();
+            bigStyle.setBigContentTitle(title);
+            bigStyle.setSummaryText(message);
+            bigStyle.bigText(bigText);
+            builder.setStyle(bigStyle);
         }
         final NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         if (imageUrl != null && imageUrl.length() > 0) {
@@ -384,14 +384,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                 @Override
                 public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-                    builder.a(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher));
-                    notificationManager.notify(notificationId, builder.a());
+                    builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher));
+                    notificationManager.notify(notificationId, builder.build());
                 }
 
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                    builder.a(loadedImage);
-                    notificationManager.notify(notificationId, builder.a());
+                    builder.setLargeIcon(loadedImage);
+                    notificationManager.notify(notificationId, builder.build());
                 }
 
                 @Override
@@ -400,8 +400,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 }
             });
         } else {
-            builder.a(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher));
-            notificationManager.notify(notificationId, builder.a());
+            builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher));
+            notificationManager.notify(notificationId, builder.build());
         }
     }
 }

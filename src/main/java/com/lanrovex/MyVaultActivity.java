@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v7.a.d;
+import android.support.v7.app.AppCompatActivity;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -33,7 +33,7 @@ import com.lanrovex.utils.VoteService;
 
 import java.util.List;
 
-public class MyVaultActivity extends d {
+public class MyVaultActivity extends AppCompatActivity {
     private PlusOneButton plusOneButton;
     private ListView itemList;
     private VaultItemAdapter adapter;

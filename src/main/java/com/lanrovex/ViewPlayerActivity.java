@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.a.d;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -53,7 +53,7 @@ import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
 
-public class ViewPlayerActivity extends d {
+public class ViewPlayerActivity extends AppCompatActivity {
 
 	private WebView webView;
 	private FacebookPlayer facebookPlayer;
@@ -380,9 +380,9 @@ public class ViewPlayerActivity extends d {
 				} else {
 					loadContent();
 					// No connection
-					android.support.v7.a.c_2.a_2 alert = new android.support.v7.a.c_2.a_2(this);
-					alert.b(this.getString(R.string.need_resource_txt));
-					alert.a(this.getString(R.string.OK),
+					android.support.v7.app.AlertDialog.Builder alert = new android.support.v7.app.AlertDialog.Builder(this);
+					alert.setMessage(this.getString(R.string.need_resource_txt));
+					alert.setPositiveButton(this.getString(R.string.OK),
 							new DialogInterface.OnClickListener() {
 
 								@Override
@@ -397,7 +397,7 @@ public class ViewPlayerActivity extends d {
 								}
 							});
 
-					alert.b(this.getString(R.string.CANCEL),
+					alert.setNegativeButton(this.getString(R.string.CANCEL),
 							new DialogInterface.OnClickListener() {
 
 								@Override
@@ -408,7 +408,7 @@ public class ViewPlayerActivity extends d {
 
 								}
 							});
-					android.support.v7.a.c_2 dialog = alert.b();
+					android.support.v7.app.AlertDialog dialog = alert.create();
 					dialog.setCancelable(true);
 					dialog.show();
 				}

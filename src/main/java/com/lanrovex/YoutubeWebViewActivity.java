@@ -4,7 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.a.d;
+import android.support.v7.app.AppCompatActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebChromeClient;
@@ -21,7 +21,7 @@ import com.lanrovex.utils.AppPrefs;
 /**
  * YouTube web view activity that plays the video of the selected collection
  */
-public class YoutubeWebViewActivity extends d {
+public class YoutubeWebViewActivity extends AppCompatActivity {
 
     FullscreenController fullscreenController;
     private WebView webView;

@@ -76,7 +76,7 @@ public class ServicesTest {
     public void tokenRefreshPostsTokenToServer() {
         Robolectric.buildService(MyFirebaseInstanceIDService.class).create().startCommand(0, 1);
         JsonArray tokens = TestSupport.server.data().getAsJsonArray("tokens");
-        assertEquals(FirebaseInstanceId.a().d(), tokens.get(tokens.size() - 1).getAsJsonObject().get("token").getAsString());
+        assertEquals(FirebaseInstanceId.getInstance().getToken(), tokens.get(tokens.size() - 1).getAsJsonObject().get("token").getAsString());
     }
 
     @Test

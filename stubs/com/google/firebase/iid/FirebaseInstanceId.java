@@ -1,4 +1,4 @@
-// Stand-in for Firebase's FirebaseInstanceId (a() = getInstance, d() = getToken): a token made once on the device and kept in its preferences.
+// Stand-in for Firebase's FirebaseInstanceId: a token made once on the device and kept in its preferences.
 package com.google.firebase.iid;
 
 import android.content.Context;
@@ -19,8 +19,7 @@ public class FirebaseInstanceId {
     private FirebaseInstanceId() {
     }
 
-    // getInstance()
-    public static synchronized FirebaseInstanceId a() {
+    public static synchronized FirebaseInstanceId getInstance() {
         if (instance == null) {
             instance = new FirebaseInstanceId();
         }
@@ -31,8 +30,7 @@ public class FirebaseInstanceId {
         this.context = context;
     }
 
-    // getToken()
-    public synchronized String d() {
+    public synchronized String getToken() {
         if (context == null) {
             if (token == null) {
                 token = newToken();

@@ -1,4 +1,4 @@
-// Stand-in for Firebase's FirebaseInstanceIdService: a Service that calls the token-refresh handler a().
+// Stand-in for Firebase's FirebaseInstanceIdService: a Service that calls the token-refresh handler onTokenRefresh.
 package com.google.firebase.iid;
 
 import android.app.Service;
@@ -10,11 +10,10 @@ public class FirebaseInstanceIdService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        FirebaseInstanceId.a().setContext(getApplicationContext());
+        FirebaseInstanceId.getInstance().setContext(getApplicationContext());
     }
 
-    // onTokenRefresh()
-    public void a() {
+    public void onTokenRefresh() {
     }
 
     @Override
@@ -24,7 +23,7 @@ public class FirebaseInstanceIdService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        a();
+        onTokenRefresh();
         return START_NOT_STICKY;
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Firebase Cloud Messaging's FirebaseMessagingService: a Service that turns the start intent's extras into a RemoteMessage for a().
+// Stand-in for Firebase Cloud Messaging's FirebaseMessagingService: a Service that turns the start intent's extras into a RemoteMessage for onMessageReceived.
 package com.google.firebase.messaging;
 
 import android.app.Service;
@@ -11,8 +11,7 @@ import java.util.Map;
 
 public class FirebaseMessagingService extends Service {
 
-    // onMessageReceived(RemoteMessage)
-    public void a(RemoteMessage message) {
+    public void onMessageReceived(RemoteMessage message) {
     }
 
     @Override
@@ -29,7 +28,7 @@ public class FirebaseMessagingService extends Service {
                 data.put(key, String.valueOf(extras.get(key)));
             }
         }
-        a(new RemoteMessage(data));
+        onMessageReceived(new RemoteMessage(data));
         return START_NOT_STICKY;
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Firebase Cloud Messaging's RemoteMessage: the data map of a push message (a() = getData).
+// Stand-in for Firebase Cloud Messaging's RemoteMessage: the data map of a push message.
 package com.google.firebase.messaging;
 
 import java.util.Map;
@@ -11,8 +11,7 @@ public class RemoteMessage {
         this.data = data;
     }
 
-    // getData()
-    public Map<String, String> a() {
+    public Map<String, String> getData() {
         return data;
     }
 }

@@ -5,7 +5,7 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.af;
+import android.support.v4.app.NotificationCompat;
 
 import com.greenzonetech.height_increase_tips.R;
 import com.lanrovex.MenuActivity;
@@ -18,13 +18,13 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         Intent open = new Intent(context, MenuActivity.class);
         open.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        af.d builder = new af.d(context)
-                .a(R.drawable.ic_stat_file_cloud_circle)
-                .a(context.getString(R.string.local_notification_title))
-                .b(context.getString(R.string.local_notification_text))
-                .a(PendingIntent.getActivity(context, 0, open, PendingIntent.FLAG_IMMUTABLE))
-                .b(true);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
+                .setSmallIcon(R.drawable.ic_stat_file_cloud_circle)
+                .setContentTitle(context.getString(R.string.local_notification_title))
+                .setContentText(context.getString(R.string.local_notification_text))
+                .setContentIntent(PendingIntent.getActivity(context, 0, open, PendingIntent.FLAG_IMMUTABLE))
+                .setAutoCancel(true);
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        manager.notify(200, builder.a());
+        manager.notify(200, builder.build());
     }
 }

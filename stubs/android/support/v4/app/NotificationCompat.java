@@ -1,4 +1,4 @@
-// Stand-in for the Android support library's NotificationCompat (shrunk name af): builds a real platform Notification.
+// Stand-in for the Android support library's NotificationCompat: builds a real platform Notification.
 package android.support.v4.app;
 
 import android.app.Notification;
@@ -11,31 +11,29 @@ import android.net.Uri;
 import android.os.Build;
 import android.widget.RemoteViews;
 
-public class af {
+public class NotificationCompat {
 
-    // Common base of the styles (NotificationCompat.Style)
-    public abstract static class q {
+    public abstract static class Style {
         CharSequence bigContentTitle;
         CharSequence summaryText;
 
         abstract Notification.Style toPlatform();
     }
 
-    // BigPictureStyle
-    public static class b_2 extends q {
+    public static class BigPictureStyle extends Style {
         private Bitmap picture;
 
-        public b_2 a(CharSequence title) {
+        public BigPictureStyle setBigContentTitle(CharSequence title) {
             bigContentTitle = title;
             return this;
         }
 
-        public b_2 b(CharSequence summary) {
+        public BigPictureStyle setSummaryText(CharSequence summary) {
             summaryText = summary;
             return this;
         }
 
-        public b_2 a(Bitmap bitmap) {
+        public BigPictureStyle bigPicture(Bitmap bitmap) {
             picture = bitmap;
             return this;
         }
@@ -56,21 +54,20 @@ public class af {
         }
     }
 
-    // BigTextStyle
-    public static class c_2 extends q {
+    public static class BigTextStyle extends Style {
         private CharSequence bigText;
 
-        public c_2 a(CharSequence title) {
+        public BigTextStyle setBigContentTitle(CharSequence title) {
             bigContentTitle = title;
             return this;
         }
 
-        public c_2 b(CharSequence summary) {
+        public BigTextStyle setSummaryText(CharSequence summary) {
             summaryText = summary;
             return this;
         }
 
-        public c_2 c(CharSequence text) {
+        public BigTextStyle bigText(CharSequence text) {
             bigText = text;
             return this;
         }
@@ -91,111 +88,110 @@ public class af {
         }
     }
 
-    // Builder; F is the notification that callers may edit or post directly
-    public static class d {
+    // mNotification is the notification that callers may edit or post directly
+    public static class Builder {
         static final String CHANNEL_ID = "default";
 
-        public Notification F;
+        public Notification mNotification;
 
         private final Context context;
         private CharSequence title;
         private CharSequence text;
-        private q style;
+        private Style style;
         private boolean ongoing;
         private boolean autoCancel;
 
-        public d(Context context) {
+        public Builder(Context context) {
             this.context = context;
-            // A built notification, so it carries the channel when posted without a()
-            F = platformBuilder().setWhen(System.currentTimeMillis()).build();
+            // A built notification, so it carries the channel when posted without build()
+            mNotification = platformBuilder().setWhen(System.currentTimeMillis()).build();
         }
 
-        public d a(int smallIcon) {
-            F.icon = smallIcon;
+        public Builder setSmallIcon(int smallIcon) {
+            mNotification.icon = smallIcon;
             return this;
         }
 
-        public d a(Uri sound) {
-            F.sound = sound;
+        public Builder setSound(Uri sound) {
+            mNotification.sound = sound;
             return this;
         }
 
-        public d a(PendingIntent intent) {
-            F.contentIntent = intent;
+        public Builder setContentIntent(PendingIntent intent) {
+            mNotification.contentIntent = intent;
             return this;
         }
 
-        public d a(CharSequence title) {
+        public Builder setContentTitle(CharSequence title) {
             this.title = title;
-            F.tickerText = title;
-            F.extras.putCharSequence(Notification.EXTRA_TITLE, title);
+            mNotification.tickerText = title;
+            mNotification.extras.putCharSequence(Notification.EXTRA_TITLE, title);
             return this;
         }
 
-        public d b(CharSequence text) {
+        public Builder setContentText(CharSequence text) {
             this.text = text;
-            F.extras.putCharSequence(Notification.EXTRA_TEXT, text);
+            mNotification.extras.putCharSequence(Notification.EXTRA_TEXT, text);
             return this;
         }
 
-        public d a(q style) {
+        public Builder setStyle(Style style) {
             this.style = style;
             return this;
         }
 
-        public d a(boolean ongoing) {
+        public Builder setOngoing(boolean ongoing) {
             this.ongoing = ongoing;
             setFlag(Notification.FLAG_ONGOING_EVENT, ongoing);
             return this;
         }
 
-        public d b(boolean autoCancel) {
+        public Builder setAutoCancel(boolean autoCancel) {
             this.autoCancel = autoCancel;
             setFlag(Notification.FLAG_AUTO_CANCEL, autoCancel);
             return this;
         }
 
-        public d a(Bitmap largeIcon) {
-            F.largeIcon = largeIcon;
+        public Builder setLargeIcon(Bitmap largeIcon) {
+            mNotification.largeIcon = largeIcon;
             return this;
         }
 
-        public d a(RemoteViews content) {
-            F.contentView = content;
+        public Builder setContent(RemoteViews content) {
+            mNotification.contentView = content;
             return this;
         }
 
-        // build()
-        public Notification a() {
+        public Notification build() {
             Notification.Builder builder = platformBuilder();
-            builder.setWhen(F.when)
-                    .setContentIntent(F.contentIntent)
+            builder.setWhen(mNotification.when)
+                    .setContentIntent(mNotification.contentIntent)
                     .setContentTitle(title)
                     .setContentText(text)
-                    .setTicker(F.tickerText)
+                    .setTicker(mNotification.tickerText)
                     .setOngoing(ongoing)
                     .setAutoCancel(autoCancel);
-            if (F.icon != 0) {
-                builder.setSmallIcon(F.icon);
+            if (mNotification.icon != 0) {
+                builder.setSmallIcon(mNotification.icon);
             }
-            if (F.sound != null) {
-                builder.setSound(F.sound);
+            if (mNotification.sound != null) {
+                builder.setSound(mNotification.sound);
             }
-            if (F.largeIcon != null) {
-                builder.setLargeIcon(F.largeIcon);
+            if (mNotification.largeIcon != null) {
+                builder.setLargeIcon(mNotification.largeIcon);
             }
-            if (F.contentView != null) {
-                builder.setContent(F.contentView);
+            if (mNotification.contentView != null) {
+                builder.setContent(mNotification.contentView);
             }
             if (style != null) {
                 builder.setStyle(style.toPlatform());
             }
             Notification notification = builder.build();
-            notification.flags |= F.flags;
-            if (F.contentView != null) {
-                notification.contentView = F.contentView;
+            notification.flags |= mNotification.flags;
+            if (mNotification.contentView != null) {
+                notification.contentView = mNotification.contentView;
             }
-            F = notification;
+            mNotification = notification;
             return notification;
         }
 
@@ -210,9 +206,9 @@ public class af {
 
         private void setFlag(int flag, boolean on) {
             if (on) {
-                F.flags |= flag;
+                mNotification.flags |= flag;
             } else {
-                F.flags &= ~flag;
+                mNotification.flags &= ~flag;
             }
         }
     }
