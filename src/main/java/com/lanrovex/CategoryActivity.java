@@ -39,14 +39,14 @@ public class CategoryActivity extends AppCompatActivity {
         setContentView(R.layout.category_screen);
 
         AppPrefs prefs = AppPrefs.getInstance(this);
-        parentId = prefs.getEventTime();
+        parentId = prefs.getCurrentParentId();
         category = prefs.getCurrentCategory();
 
         decorator = new ActivityDecorator(this);
         decorator.showBanner(findViewById(R.id.category_screen_layout));
 
         ((TextView) findViewById(R.id.currentqtv)).setText(
-                category != null ? category.value : getString(R.string.chapter_top_title));
+                category != null ? category.title : getString(R.string.chapter_top_title));
 
         categories = new ArrayList<>();
         if (parentId == 0) {
@@ -81,8 +81,8 @@ public class CategoryActivity extends AppCompatActivity {
 
     private static EventRecord entry(long id, String title) {
         EventRecord record = new EventRecord();
-        record.firstTime = id;
-        record.value = title;
+        record.id = id;
+        record.title = title;
         return record;
     }
 
@@ -90,19 +90,19 @@ public class CategoryActivity extends AppCompatActivity {
         AppPrefs prefs = AppPrefs.getInstance(this);
         AppDatabaseHelper db = AppDatabaseHelper.getInstance(this);
         List<ExtendedEventRecord> records;
-        if (record.firstTime == ActivityTracker.TOP_CATEGORY_ID) {
+        if (record.id == ActivityTracker.TOP_CATEGORY_ID) {
             records = db.getTopCollections(50);
-        } else if (record.firstTime == ActivityTracker.FAVORITES_CATEGORY_ID) {
+        } else if (record.id == ActivityTracker.FAVORITES_CATEGORY_ID) {
             records = db.getFavoriteCollections();
         } else if (db.hasChildCategories(record)) {
-            prefs.setEventTime(record.firstTime);
-            prefs.setEventRecord(record);
+            prefs.setCurrentParentId(record.id);
+            prefs.setCurrentCategory(record);
             startActivity(new Intent(this, CategoryActivity.class));
             return;
         } else {
-            records = db.getCollectionsByCategory(record.firstTime);
+            records = db.getCollectionsByCategory(record.id);
         }
-        prefs.setEventRecord(record);
+        prefs.setCurrentCategory(record);
         prefs.setRecords(records);
         startActivity(new Intent(this, CollectionActivity.class));
     }
@@ -116,8 +116,8 @@ public class CategoryActivity extends AppCompatActivity {
     @Override
     public void onResume() {
         // Coming back from a child screen: this screen's parent and category are current again.
-        AppPrefs.getInstance(this).setEventTime(parentId);
-        AppPrefs.getInstance(this).setEventRecord(category);
+        AppPrefs.getInstance(this).setCurrentParentId(parentId);
+        AppPrefs.getInstance(this).setCurrentCategory(category);
         ActivityTracker.currentActivity = this;
         ActivityUtils.onActivityResume(this);
         decorator.resume();
@@ -166,7 +166,7 @@ public class CategoryActivity extends AppCompatActivity {
             if (convertView == null) {
                 convertView = LayoutInflater.from(CategoryActivity.this).inflate(R.layout.category_row, parent, false);
             }
-            ((TextView) convertView.findViewById(R.id.category_title)).setText(categories.get(position).value);
+            ((TextView) convertView.findViewById(R.id.category_title)).setText(categories.get(position).title);
             return convertView;
         }
     }

@@ -123,7 +123,7 @@ public class CollectionActivity extends AppCompatActivity {
 
         // Falls back to the generic title string when no category is selected.
         if (AppPrefs.getInstance(this).getCurrentCategory() != null)
-            ((TextView) findViewById(R.id.currentqtv)).setText(AppPrefs.getInstance(this).getCurrentCategory().value);
+            ((TextView) findViewById(R.id.currentqtv)).setText(AppPrefs.getInstance(this).getCurrentCategory().title);
         else
             ((TextView) findViewById(R.id.currentqtv)).setText(getString(R.string.chapter_top_title));
 
@@ -152,7 +152,7 @@ public class CollectionActivity extends AppCompatActivity {
 
                 AppPrefs.getInstance(CollectionActivity.this).setCurrentRecord(item);
 
-                Intent intent = new Intent(CollectionActivity.this, ActivityUtils.getScreenForKey(item.key));
+                Intent intent = new Intent(CollectionActivity.this, ActivityUtils.getScreenForKey(item.descr));
 
                 startActivity(intent);
             }
@@ -265,7 +265,7 @@ public class CollectionActivity extends AppCompatActivity {
             ExtendedEventRecord item = (ExtendedEventRecord) getItem(position);
 
 
-            holder.itemText.setText(item.key);
+            holder.itemText.setText(item.descr);
 
             // The share button and the text both carry the record as their tag, and openListener
             // reads it from whichever view was tapped.
@@ -281,7 +281,7 @@ public class CollectionActivity extends AppCompatActivity {
 
                     AppPrefs.getInstance(CollectionActivity.this).setCurrentRecord(data);
 
-                    Intent intent = new Intent(CollectionActivity.this, ActivityUtils.getScreenForKey(data.key));
+                    Intent intent = new Intent(CollectionActivity.this, ActivityUtils.getScreenForKey(data.descr));
 
                     startActivity(intent);
 
@@ -301,10 +301,10 @@ public class CollectionActivity extends AppCompatActivity {
 
                     final ExtendedEventRecord data = (ExtendedEventRecord) v.getTag();
 
-                    // A record whose label is "true" has already been voted on, so a second tap
+                    // A record whose userVoted is "true" has already been voted on, so a second tap
                     // does nothing; the same early return applies when ActivityUtils.isVoteAllowed
                     // refuses, and in both cases no progress dialog is shown.
-                    if (data.label.equalsIgnoreCase("true") || !ActivityUtils.isVoteAllowed(CollectionActivity.this))
+                    if (data.userVoted.equalsIgnoreCase("true") || !ActivityUtils.isVoteAllowed(CollectionActivity.this))
                         return;
 
                     try {
@@ -322,16 +322,16 @@ public class CollectionActivity extends AppCompatActivity {
                                         ExtendedEventRecord tag = data;
 
                                         // The count is bumped locally by one instead of being
-                                        // reloaded, for example 4 becomes 5, and label "true" then
+                                        // reloaded, for example 4 becomes 5, and userVoted "true" then
                                         // locks the button on every later bind of this record.
-                                        tag.count = tag.count + 1;
+                                        tag.upVotes = tag.upVotes + 1;
 
-                                        tag.label = "true";
+                                        tag.userVoted = "true";
 
                                         ((TextView) v).setBackgroundResource(R.drawable.button_flat_3_disable);
                                         ((TextView) v).setEnabled(false);
 
-                                        // The updated count and label are written to the database
+                                        // The updated count and flag are written to the database
                                         // so the vote survives leaving the screen; refreshList
                                         // then rebinds the rows from the same in-memory objects.
                                         AppDatabaseHelper.getInstance(CollectionActivity.this).updateCollection(tag);
@@ -363,8 +363,8 @@ public class CollectionActivity extends AppCompatActivity {
                             .vote(
                                 CollectionActivity.this,
                                 mHandler,
-                                "" + AppPrefs.getInstance(CollectionActivity.this).getCurrentCategory().firstTime,
-                                "" + data.firstTime,
+                                "" + AppPrefs.getInstance(CollectionActivity.this).getCurrentCategory().id,
+                                "" + data.id,
                                 "true"
                             );
 
@@ -381,7 +381,7 @@ public class CollectionActivity extends AppCompatActivity {
 
             // Enabled state and background are set in both branches because a recycled row may
             // still carry the disabled look of a voted record.
-            if (item.label.equalsIgnoreCase("true")) {
+            if (item.userVoted.equalsIgnoreCase("true")) {
                 holder.likeButton.setEnabled(false);
                 holder.likeButton.setBackgroundResource(R.drawable.button_flat_3_disable);
             } else {
@@ -389,7 +389,7 @@ public class CollectionActivity extends AppCompatActivity {
                 holder.likeButton.setBackgroundResource(R.drawable.button_flat_3);
             }
 
-            holder.likeButton.setText("" + item.count);
+            holder.likeButton.setText("" + item.upVotes);
 
             holder.favButton.setTag(item);
 
@@ -398,10 +398,10 @@ public class CollectionActivity extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     ExtendedEventRecord record = (ExtendedEventRecord) v.getTag();
-                    // The source field holds the favorite flag as the text "true" or "false"; each
+                    // The userFav field holds the favorite flag as the text "true" or "false"; each
                     // tap flips it, swaps the icon and persists the record before the toast.
-                    if (!record.source.equalsIgnoreCase("true")) {
-                        record.source = "true";
+                    if (!record.userFav.equalsIgnoreCase("true")) {
+                        record.userFav = "true";
                         ((TextView) v).setCompoundDrawablesWithIntrinsicBounds(ActivityUtils.getDrawable(CollectionActivity.this, R.drawable.fav_undo_selector_button), null, null, null);
 
                         AppDatabaseHelper.getInstance(CollectionActivity.this).updateCollection(record);
@@ -409,7 +409,7 @@ public class CollectionActivity extends AppCompatActivity {
                         ActivityUtils.showMessage(CollectionActivity.this, getResources().getString(R.string.favadded_bntext), Toast.LENGTH_SHORT, Gravity.CENTER_VERTICAL);
 
                     } else {
-                        record.source = "false";
+                        record.userFav = "false";
                         ((TextView) v).setCompoundDrawablesWithIntrinsicBounds(ActivityUtils.getDrawable(CollectionActivity.this, R.drawable.fav_do_selector_button), null, null, null);
 
                         AppDatabaseHelper.getInstance(CollectionActivity.this).updateCollection(record);
@@ -420,7 +420,7 @@ public class CollectionActivity extends AppCompatActivity {
                          * removing items from favorites screen
                          */
 
-                        if (AppPrefs.getInstance(CollectionActivity.this).getCurrentCategory() != null && AppPrefs.getInstance(CollectionActivity.this).getCurrentCategory().firstTime == ActivityTracker.FAVORITES_CATEGORY_ID) {
+                        if (AppPrefs.getInstance(CollectionActivity.this).getCurrentCategory() != null && AppPrefs.getInstance(CollectionActivity.this).getCurrentCategory().id == ActivityTracker.FAVORITES_CATEGORY_ID) {
                             // This list is the same object passed to the adapter from
                             // AppPrefs.getRecords, so removing here changes what getCount and
                             // getItem return.
@@ -435,7 +435,7 @@ public class CollectionActivity extends AppCompatActivity {
             holder.favButton.setOnClickListener(upListener);
 
             // The favorite icon is likewise set in both branches for recycled rows.
-            if (item.source.equalsIgnoreCase("true")) {
+            if (item.userFav.equalsIgnoreCase("true")) {
                 holder.favButton.setCompoundDrawablesWithIntrinsicBounds(ActivityUtils.getDrawable(CollectionActivity.this, R.drawable.fav_undo_selector_button), null, null, null);
             } else {
                 holder.favButton.setCompoundDrawablesWithIntrinsicBounds(ActivityUtils.getDrawable(CollectionActivity.this, R.drawable.fav_do_selector_button), null, null, null);

@@ -74,9 +74,9 @@ public class DetailActivity extends AppCompatActivity {
 
         try {
             // The layout with an answer view is chosen when the first record has a non-empty
-            // value; if reading that record throws, for example on an empty list, the answer
+            // answer; if reading that record throws, for example on an empty list, the answer
             // layout is used as well.
-            if (items.get(0).value != null && items.get(0).value.length() > 0)
+            if (items.get(0).answer != null && items.get(0).answer.length() > 0)
                 setContentView(R.layout.chapter_item_detail_screen_ans);
             else
                 setContentView(R.layout.chapter_item_detail_screen);
@@ -212,8 +212,8 @@ public class DetailActivity extends AppCompatActivity {
                 if (items.size() <= currentIndex || currentIndex < 0)
                     return;
 
-                // A label of "true" means this record was already voted on, so no request is sent.
-                if (items.get(currentIndex).label.equalsIgnoreCase("true") || items.get(currentIndex).label.equalsIgnoreCase("true") || !ActivityUtils.isVoteAllowed(DetailActivity.this))
+                // A userVoted of "true" means this record was already voted on, so no request is sent.
+                if (items.get(currentIndex).userVoted.equalsIgnoreCase("true") || items.get(currentIndex).userVoted.equalsIgnoreCase("true") || !ActivityUtils.isVoteAllowed(DetailActivity.this))
                     return;
 
                 try {
@@ -227,12 +227,12 @@ public class DetailActivity extends AppCompatActivity {
                                     hideProgress();
                                     // The vote goes to the record that was on screen at the tap;
                                     // the button shows it only if the user has not paged away.
-                                    voted.count += 1;
-                                    voted.label = "true";
+                                    voted.upVotes += 1;
+                                    voted.userVoted = "true";
                                     if (items.indexOf(voted) == currentIndex) {
                                         likeButton.setBackgroundResource(R.drawable.button_flat_3_disable);
                                         likeButton.setEnabled(false);
-                                        likeButton.setText("" + voted.count);
+                                        likeButton.setText("" + voted.upVotes);
                                     }
 
                                     AppDatabaseHelper.getInstance(DetailActivity.this).updateCollection(voted);
@@ -260,8 +260,8 @@ public class DetailActivity extends AppCompatActivity {
                         .vote(
                             DetailActivity.this,
                             mHandler,
-                            "" + items.get(currentIndex).lastTime,
-                            "" + items.get(currentIndex).firstTime,
+                            "" + items.get(currentIndex).categoryId,
+                            "" + items.get(currentIndex).id,
                             "true"
                         );
 
@@ -372,7 +372,7 @@ public class DetailActivity extends AppCompatActivity {
 
         // promo is only added for items without answers
         try {
-            if (items.get(0).value == null || items.get(0).value.length() <= 0)
+            if (items.get(0).answer == null || items.get(0).answer.length() <= 0)
                 screenHelper.showMoreApps(
                     promoLayout,
                     R.layout.smallpromo_itemlayout,
@@ -437,23 +437,23 @@ public class DetailActivity extends AppCompatActivity {
 
         // The title shows a one-based position, so index 0 appears as "[ 1 ]" followed by the
         // category title.
-        titleView.setText("[ " + ActivityUtils.formatText("" + (currentIndex + 1), false) + " ] " + AppPrefs.getInstance(DetailActivity.this).getCurrentCategory().value);
+        titleView.setText("[ " + ActivityUtils.formatText("" + (currentIndex + 1), false) + " ] " + AppPrefs.getInstance(DetailActivity.this).getCurrentCategory().title);
 
-        if (ActivityUtils.isHtml(items.get(index).key))
-            questionView.setText(Html.fromHtml(items.get(index).key));
+        if (ActivityUtils.isHtml(items.get(index).descr))
+            questionView.setText(Html.fromHtml(items.get(index).descr));
         else
-            questionView.setText(items.get(index).key);
+            questionView.setText(items.get(index).descr);
 
         try {
             // The answer is hidden again for each record; it shows again only through the
             // see-answer button.
             answerView.setVisibility(View.INVISIBLE);
-            answerView.setText(items.get(index).value);
+            answerView.setText(items.get(index).answer);
         } catch (Exception e) {
 
         }
 
-        if (items.get(index).label.equalsIgnoreCase("true")) {
+        if (items.get(index).userVoted.equalsIgnoreCase("true")) {
             likeButton.setEnabled(false);
             likeButton.setBackgroundResource(R.drawable.button_flat_3_disable);
         } else {
@@ -461,7 +461,7 @@ public class DetailActivity extends AppCompatActivity {
             likeButton.setBackgroundResource(R.drawable.button_flat_3);
         }
 
-        likeButton.setText("" + items.get(index).count);
+        likeButton.setText("" + items.get(index).upVotes);
 
         View.OnClickListener upListener = new View.OnClickListener() {
 
@@ -470,8 +470,8 @@ public class DetailActivity extends AppCompatActivity {
                 // The listener captures this index, so it is rebuilt and reattached every time a
                 // different record is shown.
                 ExtendedEventRecord record = (ExtendedEventRecord) items.get(index);
-                if (!record.source.equalsIgnoreCase("true")) {
-                    record.source = "true";
+                if (!record.userFav.equalsIgnoreCase("true")) {
+                    record.userFav = "true";
                     ((TextView) v).setCompoundDrawablesWithIntrinsicBounds(ActivityUtils.getDrawable(DetailActivity.this, R.drawable.fav_undo_selector_button), null, null, null);
 
                     AppDatabaseHelper.getInstance(DetailActivity.this).updateCollection(record);
@@ -479,7 +479,7 @@ public class DetailActivity extends AppCompatActivity {
                     ActivityUtils.showMessage(DetailActivity.this, getResources().getString(R.string.favadded_bntext), Toast.LENGTH_SHORT, Gravity.CENTER_VERTICAL);
 
                 } else {
-                    record.source = "false";
+                    record.userFav = "false";
                     ((TextView) v).setCompoundDrawablesWithIntrinsicBounds(ActivityUtils.getDrawable(DetailActivity.this, R.drawable.fav_do_selector_button), null, null, null);
 
                     AppDatabaseHelper.getInstance(DetailActivity.this).updateCollection(record);
@@ -492,7 +492,7 @@ public class DetailActivity extends AppCompatActivity {
         favButton.setOnClickListener(upListener);
 
         // The bounds check keeps an out-of-range index on the not-favorite icon.
-        if (items.size() > index && index >= 0 && items.get(index).source.equalsIgnoreCase("true")) {
+        if (items.size() > index && index >= 0 && items.get(index).userFav.equalsIgnoreCase("true")) {
             favButton.setCompoundDrawablesWithIntrinsicBounds(ActivityUtils.getDrawable(DetailActivity.this, R.drawable.fav_undo_selector_button), null, null, null);
         } else {
             favButton.setCompoundDrawablesWithIntrinsicBounds(ActivityUtils.getDrawable(DetailActivity.this, R.drawable.fav_do_selector_button), null, null, null);

@@ -329,8 +329,8 @@ public class MenuActivity extends FragmentActivity {
         findViewById(R.id.startBtn).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppPrefs.getInstance(MenuActivity.this).setEventRecord((EventRecord) null);
-                AppPrefs.getInstance(MenuActivity.this).setEventTime(0L);
+                AppPrefs.getInstance(MenuActivity.this).setCurrentCategory((EventRecord) null);
+                AppPrefs.getInstance(MenuActivity.this).setCurrentParentId(0L);
                 startActivity(new Intent(MenuActivity.this, CategoryActivity.class));
             }
         });

@@ -94,7 +94,7 @@ public class MyVaultActivity extends AppCompatActivity {
         plusOneButton= (PlusOneButton) findViewById(R.id.plus_one_button);
         if(AppPrefs.getInstance(this).getCurrentCategory()!=null){
 
-            ((TextView) findViewById(R.id.currentqtv)).setText(AppPrefs.getInstance(MyVaultActivity.this).getCurrentCategory().value);
+            ((TextView) findViewById(R.id.currentqtv)).setText(AppPrefs.getInstance(MyVaultActivity.this).getCurrentCategory().title);
         }else{
 
             ((TextView) findViewById(R.id.currentqtv)).setText(getString(R.string.chapter_top_title));

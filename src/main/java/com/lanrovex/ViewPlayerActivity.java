@@ -82,7 +82,7 @@ public class ViewPlayerActivity extends AppCompatActivity {
 		setContentView(R.layout.activity_fbplayer);
 		showAdAfterPlay = false;
 		adHelper = new ActivityDecorator(this);
-		pageContent = AppPrefs.getInstance(this).getCurrentRecord().key;
+		pageContent = AppPrefs.getInstance(this).getCurrentRecord().descr;
 
 		if (pageContent != null) {
 			// Dash-suffixed markers are tested before the bare words, so a page that carries
@@ -123,7 +123,7 @@ public class ViewPlayerActivity extends AppCompatActivity {
 		// from the content below.
 		if (pageContent != null && !pageContent.contains("&no-ad&")) {
 			ActivityUtils.prepareAds(this);
-			if (ActivityUtils.shouldShowBanner(AppPrefs.getInstance(this).getCurrentRecord().key)) {
+			if (ActivityUtils.shouldShowBanner(AppPrefs.getInstance(this).getCurrentRecord().descr)) {
 				adHelper.showBanner(findViewById(R.id.activity_fbplayerid));
 			} else {
 				// When no banner fits the page, the ad is placed below the player instead: right
@@ -157,7 +157,7 @@ public class ViewPlayerActivity extends AppCompatActivity {
 		// scrollFraction is the reading position saved for this topic by onDestroy and is restored
 		// in onPageFinished.
 		scrollFraction = AppPrefs.getInstance(this).getFloat(
-				AppPrefs.getInstance(this).getCurrentRecord().firstTime + "_progress");
+				AppPrefs.getInstance(this).getCurrentRecord().id + "_progress");
 		initViews();
 	}
 
@@ -708,7 +708,7 @@ public class ViewPlayerActivity extends AppCompatActivity {
 		} catch (Exception e) {
 		}
 		AppPrefs.getInstance(this).putFloat(
-				AppPrefs.getInstance(this).getCurrentRecord().firstTime + "_progress",
+				AppPrefs.getInstance(this).getCurrentRecord().id + "_progress",
 				getScrollRatio(webView));
 		dismissProgressDialog();
 		if (loadingDialog != null)

@@ -78,13 +78,13 @@ public class YoutubeWebViewActivity extends AppCompatActivity {
         currentCollection =  AppPrefs.getInstance(this).getCurrentRecord();
 
         webView = (WebView) this.findViewById(R.id.mWebView);
-        if (currentCollection != null && currentCollection.key != null) {
+        if (currentCollection != null && currentCollection.descr != null) {
             // A "tube-" prefix is removed so only the bare video id goes into the embed URL.
-            if (currentCollection.key.startsWith("tube-")) {
+            if (currentCollection.descr.startsWith("tube-")) {
 
 
-                // This changes the key on the record returned by AppPrefs itself.
-                currentCollection.key = currentCollection.key.replace("tube-", "");
+                // This changes descr on the record returned by AppPrefs itself.
+                currentCollection.descr = currentCollection.descr.replace("tube-", "");
 
 
             }
@@ -95,7 +95,7 @@ public class YoutubeWebViewActivity extends AppCompatActivity {
                     + "style=\"border: 0; width: 100%; height: 96%;"
                     + " padding:0px; margin:0px\" id=\"ytplayer\" type=\"text/html\" "
                     + "src=\"http://www.youtube.com/embed/"
-                    + currentCollection.key
+                    + currentCollection.descr
                     + "?autoplay=1&fs=0\" frameborder=\"0\" >\n"
                     + "</iframe>\n";
             webView.getSettings().setPluginState(WebSettings.PluginState.ON);

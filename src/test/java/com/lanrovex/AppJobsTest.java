@@ -178,22 +178,22 @@ public class AppJobsTest {
     public void collectionVoteCountsOnceOnServer() throws Exception {
         CollectionActivity collection = openCategory(2);
         ExtendedEventRecord record = AppPrefs.getInstance(app).getRecords().get(0);
-        int before = serverUpVotes(record.firstTime);
+        int before = serverUpVotes(record.id);
         ListView list = collection.findViewById(R.id.chapter_items_listView);
         View row = list.getAdapter().getView(0, null, list);
         row.findViewById(R.id.likeitem_btn).performClick();
         // the row is reused for the next record before the server answers
         list.getAdapter().getView(1, row, list);
-        TestSupport.waitFor(() -> "true".equals(record.label));
-        assertEquals(before + 1, serverUpVotes(record.firstTime));
+        TestSupport.waitFor(() -> "true".equals(record.userVoted));
+        assertEquals(before + 1, serverUpVotes(record.id));
         assertEquals(app.getString(R.string.votecollected_bntext), ShadowToast.getTextOfLatestToast());
-        assertEquals("true", AppDatabaseHelper.getInstance(app).getCollectionsByCategory(1).get(0).label);
-        assertEquals("false", AppPrefs.getInstance(app).getRecords().get(1).label);
+        assertEquals("true", AppDatabaseHelper.getInstance(app).getCollectionsByCategory(1).get(0).userVoted);
+        assertEquals("false", AppPrefs.getInstance(app).getRecords().get(1).userVoted);
 
         rowView(collection, R.id.chapter_items_listView, 0, R.id.likeitem_btn).performClick();
         Thread.sleep(300);
         TestSupport.idle();
-        assertEquals(before + 1, serverUpVotes(record.firstTime));
+        assertEquals(before + 1, serverUpVotes(record.id));
     }
 
     @Test
@@ -204,7 +204,7 @@ public class AppJobsTest {
             rowView(collection, R.id.chapter_items_listView, 0, R.id.likeitem_btn).performClick();
             TestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
             assertEquals(app.getString(R.string.votenotecollected_bntext), ShadowToast.getTextOfLatestToast());
-            assertEquals("false", AppPrefs.getInstance(app).getRecords().get(0).label);
+            assertEquals("false", AppPrefs.getInstance(app).getRecords().get(0).userVoted);
 
             String stamp = AppPrefs.getInstance(app).getString("app_data_date_timemy_appdb");
             menu.findViewById(R.id.newcontentbtn).performClick();
@@ -219,7 +219,7 @@ public class AppJobsTest {
     @Test
     public void collectionWithoutCategoryRefusesVoteAndUnfavourites() {
         CollectionActivity collection = openCategory(2);
-        AppPrefs.getInstance(app).setEventRecord(null);
+        AppPrefs.getInstance(app).setCurrentCategory(null);
         rowView(collection, R.id.chapter_items_listView, 0, R.id.likeitem_btn).performClick();
         assertFalse(ShadowProgressDialog.getLatestDialog().isShowing());
         assertEquals(app.getString(R.string.votenotecollected_bntext), ShadowToast.getTextOfLatestToast());
@@ -255,7 +255,7 @@ public class AppJobsTest {
         assertFalse(detail.findViewById(R.id.prev_btn).isEnabled());
         detail.findViewById(R.id.next_btn).performClick();
         assertEquals("[ 2 ] Daily habits", title.getText().toString());
-        assertEquals(AppPrefs.getInstance(app).getRecords().get(1).key,
+        assertEquals(AppPrefs.getInstance(app).getRecords().get(1).descr,
                 ((TextView) detail.findViewById(R.id.questionTextView)).getText().toString());
         detail.findViewById(R.id.prev_btn).performClick();
         assertEquals("[ 1 ] Daily habits", title.getText().toString());
@@ -264,8 +264,8 @@ public class AppJobsTest {
         List<ExtendedEventRecord> records = AppPrefs.getInstance(app).getRecords();
         detail.findViewById(R.id.det_likeitem_btn).performClick();
         detail.findViewById(R.id.next_btn).performClick();
-        TestSupport.waitFor(() -> "true".equals(records.get(0).label));
-        assertEquals("false", records.get(1).label);
+        TestSupport.waitFor(() -> "true".equals(records.get(0).userVoted));
+        assertEquals("false", records.get(1).userVoted);
         assertTrue(detail.findViewById(R.id.det_likeitem_btn).isEnabled());
     }
 
@@ -275,11 +275,11 @@ public class AppJobsTest {
         List<ExtendedEventRecord> records = AppPrefs.getInstance(app).getRecords();
         for (int i = 0; i < records.size(); i++) {
             tapRow(collection, R.id.chapter_items_listView, i);
-            Class<?> expected = records.get(i).key.startsWith("tube-") ? YoutubeWebViewActivity.class : ViewPlayerActivity.class;
+            Class<?> expected = records.get(i).descr.startsWith("tube-") ? YoutubeWebViewActivity.class : ViewPlayerActivity.class;
             assertEquals(expected.getName(), shadowOf(collection).getNextStartedActivity().getComponent().getClassName());
         }
         AppPrefs.getInstance(app).setCurrentRecord(records.get(3));
-        assertTrue(records.get(3).key.contains("nativevid"));
+        assertTrue(records.get(3).descr.contains("nativevid"));
         ViewPlayerActivity player = Robolectric.buildActivity(ViewPlayerActivity.class).setup().get();
         String url = "http://localhost:8765/media/cover.png";
         android.webkit.WebView web = player.findViewById(R.id.mWebView);
@@ -294,7 +294,7 @@ public class AppJobsTest {
         shadowOf(app).checkActivities(true);
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "tel:5550100"));
         ExtendedEventRecord empty = new ExtendedEventRecord();
-        empty.key = null;
+        empty.descr = null;
         AppPrefs.getInstance(app).setCurrentRecord(empty);
         Robolectric.buildActivity(ViewPlayerActivity.class).setup();
     }
@@ -302,10 +302,10 @@ public class AppJobsTest {
     @Test
     public void youtubeScreenHidesSystemBarsAndEmbedsVideoId() {
         ExtendedEventRecord record = new ExtendedEventRecord();
-        record.key = "tube-abc123";
+        record.descr = "tube-abc123";
         AppPrefs.getInstance(app).setCurrentRecord(record);
         YoutubeWebViewActivity screen = Robolectric.buildActivity(YoutubeWebViewActivity.class).setup().get();
-        assertEquals("abc123", record.key);
+        assertEquals("abc123", record.descr);
         int flags = screen.getWindow().getDecorView().getSystemUiVisibility();
         assertTrue((flags & android.view.View.SYSTEM_UI_FLAG_HIDE_NAVIGATION) != 0);
         android.webkit.WebView web = screen.findViewById(R.id.mWebView);
@@ -354,13 +354,13 @@ public class AppJobsTest {
         synchronized (TestSupport.server) {
             TestSupport.server.data().getAsJsonArray("collections").add(added);
             for (com.google.gson.JsonElement e : TestSupport.server.data().getAsJsonArray("collections")) {
-                if (e.getAsJsonObject().get("id").getAsLong() == changed.firstTime) {
+                if (e.getAsJsonObject().get("id").getAsLong() == changed.id) {
                     e.getAsJsonObject().addProperty("date_time", 3001);
                     e.getAsJsonObject().addProperty("descr", "Changed on the server");
                 }
             }
         }
-        changed.source = "true";
+        changed.userFav = "true";
         AppDatabaseHelper.getInstance(app).updateCollection(changed);
         menu.findViewById(R.id.newcontentbtn).performClick();
         TestSupport.runStartedSync();
@@ -368,7 +368,7 @@ public class AppJobsTest {
         assertEquals(5, local.size());
         // a record the server changed keeps the favourite flag set on this device
         assertEquals(1, AppDatabaseHelper.getInstance(app).getFavoriteCollections().size());
-        assertEquals("Changed on the server", AppDatabaseHelper.getInstance(app).getFavoriteCollections().get(0).key);
+        assertEquals("Changed on the server", AppDatabaseHelper.getInstance(app).getFavoriteCollections().get(0).descr);
         // the menu showed the "checking" status, then hid it when the sync reported done
         assertEquals(app.getString(R.string.checkingnew), ((ShadowProgressDialog) org.robolectric.shadow.api.Shadow.extract(ShadowProgressDialog.getLatestDialog())).getMessage().toString());
         assertFalse(ShadowProgressDialog.getLatestDialog().isShowing());

@@ -39,26 +39,26 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
 
 
     /**
-     * Upsert: the EventRecord fields map onto columns, firstTime to _id and lastTime to parent_id;
-     * a failed insert, such as a duplicate id, becomes an update.
+     * Upsert: each field goes to the column of the same name; a failed insert, such as a
+     * duplicate id, becomes an update.
      */
     public void saveCategory(EventRecord record) {
         ContentValues values = new ContentValues();
-        values.put("_id", record.firstTime);
-        values.put("parent_id", record.lastTime);
-        values.put("icon", record.key);
-        values.put("title", record.value);
-        values.put("sort_weight", record.count);
+        values.put("_id", record.id);
+        values.put("parent_id", record.parentId);
+        values.put("icon", record.icon);
+        values.put("title", record.title);
+        values.put("sort_weight", record.sortWeight);
 
         long affectedRows = database.insert("categories", null, values);
         if (affectedRows == -1) {
-            database.update("categories", values, "_id = ?", new String[] { String.valueOf(record.firstTime) });
+            database.update("categories", values, "_id = ?", new String[] { String.valueOf(record.id) });
         }
     }
 
     public boolean hasChildCategories(EventRecord parentCategory) {
         String[] columns = new String[] { "_id"};
-        Cursor cursor = database.query("categories", columns, "parent_id = ?", new String[] { String.valueOf(parentCategory.firstTime) }, null, null, null, null);
+        Cursor cursor = database.query("categories", columns, "parent_id = ?", new String[] { String.valueOf(parentCategory.id) }, null, null, null, null);
         boolean hasChildren = cursor != null && cursor.getCount() > 0;
         if (cursor != null) {
             cursor.close();
@@ -80,11 +80,11 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
             do {
                 EventRecord record = new EventRecord();
                 // Read by column position, so this relies on the order in the CREATE TABLE.
-                record.firstTime = cursor.getLong(0);
-                record.lastTime = cursor.getLong(1);
-                record.key = cursor.getString(2);
-                record.value = cursor.getString(3);
-                record.count = cursor.getLong(4);
+                record.id = cursor.getLong(0);
+                record.parentId = cursor.getLong(1);
+                record.icon = cursor.getString(2);
+                record.title = cursor.getString(3);
+                record.sortWeight = cursor.getLong(4);
                 categories.add(record);
             } while (cursor.moveToNext());
         }
@@ -124,24 +124,24 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Same upsert as saveCategory; endTime holds down-votes, label holds user_voted and source
-     * holds user_fav.
+     * Same upsert as saveCategory; upVotes and downVotes go to total_up_vote and total_down_vote,
+     * userVoted to user_voted and userFav to user_fav.
      */
     public void saveCollection(ExtendedEventRecord collection) {
         ContentValues values = new ContentValues();
-        values.put("_id", collection.firstTime);
-        values.put("category_id", collection.lastTime);
-        values.put("descr", collection.key);
-        values.put("answer", collection.value);
-        values.put("total_up_vote", collection.count);
+        values.put("_id", collection.id);
+        values.put("category_id", collection.categoryId);
+        values.put("descr", collection.descr);
+        values.put("answer", collection.answer);
+        values.put("total_up_vote", collection.upVotes);
 
-        values.put("total_down_vote", collection.endTime);
-        values.put("user_voted", collection.label);
-        values.put("user_fav", collection.source);
+        values.put("total_down_vote", collection.downVotes);
+        values.put("user_voted", collection.userVoted);
+        values.put("user_fav", collection.userFav);
 
         long affectedRows = database.insert("collections", null, values);
         if (affectedRows == -1) {
-            database.update("collections", values, "_id = ?", new String[] { String.valueOf(collection.firstTime) });
+            database.update("collections", values, "_id = ?", new String[] { String.valueOf(collection.id) });
         }
     }
 
@@ -159,15 +159,15 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
             cursor.moveToFirst();
             do {
                 ExtendedEventRecord record = new ExtendedEventRecord();
-                record.firstTime = cursor.getLong(0);
-                record.lastTime = cursor.getLong(1);
-                record.key = cursor.getString(2);
-                record.value = cursor.getString(3);
-                record.count = cursor.getLong(4);
+                record.id = cursor.getLong(0);
+                record.categoryId = cursor.getLong(1);
+                record.descr = cursor.getString(2);
+                record.answer = cursor.getString(3);
+                record.upVotes = cursor.getLong(4);
 
-                record.endTime = cursor.getLong(5);
-                record.label = cursor.getString(6);
-                record.source = cursor.getString(7);
+                record.downVotes = cursor.getLong(5);
+                record.userVoted = cursor.getString(6);
+                record.userFav = cursor.getString(7);
 
                 collections.add(record);
             } while (cursor.moveToNext());
@@ -208,15 +208,15 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
             cursor.moveToFirst();
             do {
                 ExtendedEventRecord record = new ExtendedEventRecord();
-                record.firstTime = cursor.getLong(0);
-                record.lastTime = cursor.getLong(1);
-                record.key = cursor.getString(2);
-                record.value = cursor.getString(3);
-                record.count = cursor.getLong(4);
+                record.id = cursor.getLong(0);
+                record.categoryId = cursor.getLong(1);
+                record.descr = cursor.getString(2);
+                record.answer = cursor.getString(3);
+                record.upVotes = cursor.getLong(4);
 
-                record.endTime = cursor.getLong(5);
-                record.label = cursor.getString(6);
-                record.source = cursor.getString(7);
+                record.downVotes = cursor.getLong(5);
+                record.userVoted = cursor.getString(6);
+                record.userFav = cursor.getString(7);
 
                 collections.add(record);
             } while (cursor.moveToNext());
@@ -298,16 +298,16 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
     public int updateCollection(ExtendedEventRecord collection) {
         ContentValues values = new ContentValues();
 
-        values.put("category_id", collection.lastTime);
-        values.put("descr", collection.key);
-        values.put("answer", collection.value);
-        values.put("total_up_vote", collection.count);
+        values.put("category_id", collection.categoryId);
+        values.put("descr", collection.descr);
+        values.put("answer", collection.answer);
+        values.put("total_up_vote", collection.upVotes);
 
-        values.put("total_down_vote", collection.endTime);
-        values.put("user_voted", collection.label);
-        values.put("user_fav", collection.source);
+        values.put("total_down_vote", collection.downVotes);
+        values.put("user_voted", collection.userVoted);
+        values.put("user_fav", collection.userFav);
 
-        return database.update("collections", values, "_id = ?", new String[] { String.valueOf(collection.firstTime) });
+        return database.update("collections", values, "_id = ?", new String[] { String.valueOf(collection.id) });
     }
 
     public int updateVoteCounts(long collectionId, long upVote, long downVote) {

@@ -84,16 +84,16 @@ public class AppPrefs {
         return currentCategory;
     }
 
-    public void setEventRecord(EventRecord category) {
+    public void setCurrentCategory(EventRecord category) {
         currentCategory = category;
     }
 
     /** The parent id whose categories the category screen lists; 0 is the top level. */
-    public long getEventTime() {
+    public long getCurrentParentId() {
         return currentParentId;
     }
 
-    public void setEventTime(long parentId) {
+    public void setCurrentParentId(long parentId) {
         currentParentId = parentId;
     }
 

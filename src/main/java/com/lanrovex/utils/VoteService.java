@@ -115,11 +115,11 @@ public class VoteService {
         for (int i = 0; i < categories.length(); i++) {
             JSONObject c = categories.getJSONObject(i);
             EventRecord record = new EventRecord();
-            record.firstTime = c.getLong("id");
-            record.lastTime = c.getLong("parent_id");
-            record.key = c.optString("icon");
-            record.value = c.optString("title");
-            record.count = c.optLong("sort_weight");
+            record.id = c.getLong("id");
+            record.parentId = c.getLong("parent_id");
+            record.icon = c.optString("icon");
+            record.title = c.optString("title");
+            record.sortWeight = c.optLong("sort_weight");
             db.saveCategory(record);
         }
         prefs().put("app_cat_date_timemy_appdb", answer.optString("date_time"));
@@ -133,20 +133,20 @@ public class VoteService {
         AppDatabaseHelper db = AppDatabaseHelper.getInstance(context);
         Map<Long, ExtendedEventRecord> local = new HashMap<>();
         for (ExtendedEventRecord known : db.getCollectionsByCategory(ActivityTracker.TOP_CATEGORY_ID)) {
-            local.put(known.firstTime, known);
+            local.put(known.id, known);
         }
         for (int i = 0; i < collections.length(); i++) {
             JSONObject c = collections.getJSONObject(i);
             ExtendedEventRecord record = new ExtendedEventRecord();
-            record.firstTime = c.getLong("id");
-            record.lastTime = c.getLong("category_id");
-            record.key = c.optString("descr");
-            record.value = c.optString("answer");
-            record.count = c.optLong("total_up_vote");
-            record.endTime = c.optLong("total_down_vote");
-            ExtendedEventRecord known = local.get(record.firstTime);
-            record.label = known == null ? "false" : known.label;
-            record.source = known == null ? "false" : known.source;
+            record.id = c.getLong("id");
+            record.categoryId = c.getLong("category_id");
+            record.descr = c.optString("descr");
+            record.answer = c.optString("answer");
+            record.upVotes = c.optLong("total_up_vote");
+            record.downVotes = c.optLong("total_down_vote");
+            ExtendedEventRecord known = local.get(record.id);
+            record.userVoted = known == null ? "false" : known.userVoted;
+            record.userFav = known == null ? "false" : known.userFav;
             db.saveCollection(record);
         }
         prefs().put("app_data_date_timemy_appdb", answer.optString("date_time"));

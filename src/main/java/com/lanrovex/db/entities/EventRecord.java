@@ -1,14 +1,14 @@
 package com.lanrovex.db.entities;
 
 /**
- * Plain record with boxed fields, so any value may be null when unset.
+ * One row of categories, with boxed fields, so any value may be null when unset.
  */
 public class EventRecord {
-    public Long firstTime;
-    public Long lastTime;
+    public Long id;
+    public Long parentId;
 
-    public String key;
-    public String value;
+    public String icon;
+    public String title;
 
-    public Long count;
+    public Long sortWeight;
 }

@@ -1,19 +1,19 @@
 package com.lanrovex.db.entities;
 
 /**
- * Same fields as EventRecord plus an end time, label and source.
+ * One row of collections; the vote and favourite flags are the text "true" or "false".
  */
 public class ExtendedEventRecord {
-    public Long firstTime;
-    public Long lastTime;
+    public Long id;
+    public Long categoryId;
 
-    public String key;
-    public String value;
+    public String descr;
+    public String answer;
 
-    public Long count;
-    public Long endTime;
+    public Long upVotes;
+    public Long downVotes;
 
-    public String label;
-    public String source;
+    public String userVoted;
+    public String userFav;
 
 }
