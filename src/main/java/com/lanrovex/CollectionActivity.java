@@ -319,22 +319,20 @@ public class CollectionActivity extends AppCompatActivity {
                                         // The record is the one taken at the click, so the vote
                                         // stays with it even if the row was reused for another
                                         // record before the reply arrived.
-                                        ExtendedEventRecord tag = data;
-
                                         // The count is bumped locally by one instead of being
                                         // reloaded, for example 4 becomes 5, and userVoted "true" then
                                         // locks the button on every later bind of this record.
-                                        tag.upVotes = tag.upVotes + 1;
+                                        data.upVotes = data.upVotes + 1;
 
-                                        tag.userVoted = "true";
+                                        data.userVoted = "true";
 
-                                        ((TextView) v).setBackgroundResource(R.drawable.button_flat_3_disable);
-                                        ((TextView) v).setEnabled(false);
+                                        v.setBackgroundResource(R.drawable.button_flat_3_disable);
+                                        v.setEnabled(false);
 
                                         // The updated count and flag are written to the database
                                         // so the vote survives leaving the screen; refreshList
                                         // then rebinds the rows from the same in-memory objects.
-                                        AppDatabaseHelper.getInstance(CollectionActivity.this).updateCollection(tag);
+                                        AppDatabaseHelper.getInstance(CollectionActivity.this).updateCollection(data);
 
                                         ActivityUtils.showMessage(CollectionActivity.this, getResources().getString(R.string.votecollected_bntext), Toast.LENGTH_SHORT, Gravity.CENTER_VERTICAL);
 
@@ -393,7 +391,7 @@ public class CollectionActivity extends AppCompatActivity {
 
             holder.favButton.setTag(item);
 
-            View.OnClickListener upListener = new View.OnClickListener() {
+            View.OnClickListener favListener = new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
@@ -432,7 +430,7 @@ public class CollectionActivity extends AppCompatActivity {
                 }
             };
 
-            holder.favButton.setOnClickListener(upListener);
+            holder.favButton.setOnClickListener(favListener);
 
             // The favorite icon is likewise set in both branches for recycled rows.
             if (item.userFav.equalsIgnoreCase("true")) {

@@ -213,7 +213,7 @@ public class DetailActivity extends AppCompatActivity {
                     return;
 
                 // A userVoted of "true" means this record was already voted on, so no request is sent.
-                if (items.get(currentIndex).userVoted.equalsIgnoreCase("true") || items.get(currentIndex).userVoted.equalsIgnoreCase("true") || !ActivityUtils.isVoteAllowed(DetailActivity.this))
+                if (items.get(currentIndex).userVoted.equalsIgnoreCase("true") || !ActivityUtils.isVoteAllowed(DetailActivity.this))
                     return;
 
                 try {
@@ -463,13 +463,13 @@ public class DetailActivity extends AppCompatActivity {
 
         likeButton.setText("" + items.get(index).upVotes);
 
-        View.OnClickListener upListener = new View.OnClickListener() {
+        View.OnClickListener favListener = new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
                 // The listener captures this index, so it is rebuilt and reattached every time a
                 // different record is shown.
-                ExtendedEventRecord record = (ExtendedEventRecord) items.get(index);
+                ExtendedEventRecord record = items.get(index);
                 if (!record.userFav.equalsIgnoreCase("true")) {
                     record.userFav = "true";
                     ((TextView) v).setCompoundDrawablesWithIntrinsicBounds(ActivityUtils.getDrawable(DetailActivity.this, R.drawable.fav_undo_selector_button), null, null, null);
@@ -489,7 +489,7 @@ public class DetailActivity extends AppCompatActivity {
             }
         };
 
-        favButton.setOnClickListener(upListener);
+        favButton.setOnClickListener(favListener);
 
         // The bounds check keeps an out-of-range index on the not-favorite icon.
         if (items.size() > index && index >= 0 && items.get(index).userFav.equalsIgnoreCase("true")) {

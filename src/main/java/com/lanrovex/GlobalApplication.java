@@ -37,8 +37,8 @@ public class GlobalApplication extends Application{
 		super.onCreate();
 		AppEventsLogger.activateApp(this);
 		savedStates = new HashMap<String, Fragment.SavedState>();
-        // This must stay before initImageLoader, because line 53 reads the context back through
-        // getAppContext.
+        // This must stay before initImageLoader, because its disk cache reads the context back
+        // through getAppContext.
         instance = this;
 
         initImageLoader(getApplicationContext());

@@ -1,7 +1,6 @@
 package com.lanrovex;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -45,7 +44,6 @@ import com.google.android.gms.plus.PlusOneButton;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.greenzonetech.height_increase_tips.R;
 import com.lanrovex.db.AppDatabaseHelper;
-import com.lanrovex.db.entities.EventRecord;
 import com.lanrovex.utils.ActivityDecorator;
 import com.lanrovex.utils.ActivityTracker;
 import com.lanrovex.utils.ActivityUtils;
@@ -61,7 +59,6 @@ import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -214,9 +211,7 @@ public class MenuActivity extends FragmentActivity {
         LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback() {
             @Override
             public void onSuccess(Object o) {
-                LoginResult result = (LoginResult) o;
-                final LoginResult loginResult = result;
-                handleLoginResult(loginResult);
+                handleLoginResult((LoginResult) o);
             }
 
             public void handleLoginResult(final LoginResult loginResult) {
@@ -274,7 +269,7 @@ public class MenuActivity extends FragmentActivity {
     }
 
     public void initAfterPermissions() {
-        ActivityUtils.ensureUserId((Context) this);
+        ActivityUtils.ensureUserId(this);
         String uniqueid = AppPrefs.getInstance(this).getString("USER_UNIQUE_ID");
         if (uniqueid.length() > 0) {
             AppEventsLogger.setUserID(uniqueid);
@@ -329,7 +324,7 @@ public class MenuActivity extends FragmentActivity {
         findViewById(R.id.startBtn).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppPrefs.getInstance(MenuActivity.this).setCurrentCategory((EventRecord) null);
+                AppPrefs.getInstance(MenuActivity.this).setCurrentCategory(null);
                 AppPrefs.getInstance(MenuActivity.this).setCurrentParentId(0L);
                 startActivity(new Intent(MenuActivity.this, CategoryActivity.class));
             }
@@ -387,11 +382,11 @@ public class MenuActivity extends FragmentActivity {
         findViewById(R.id.gplusbtn).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                ActivityUtils.shareOnGooglePlus((Activity) MenuActivity.this, (File) null);
+                ActivityUtils.shareOnGooglePlus(MenuActivity.this, null);
             }
         });
-        ActivityUtils.getShareText((Context) this);
-        ActivityUtils.loadMoreApps((Context) this);
+        ActivityUtils.getShareText(this);
+        ActivityUtils.loadMoreApps(this);
 
         boolean promoinit = false;
         // If any promos are loaded, the first pass shows a promo; otherwise the ad banner is
@@ -407,7 +402,7 @@ public class MenuActivity extends FragmentActivity {
             loadAdBanner();
         }
         ActivityUtils.fetchServerConfig(this);
-        ActivityUtils.fetchServerConfig((Context) this);
+        ActivityUtils.fetchServerConfig(this);
         // The folder name is a dot plus the encoded package name, so it starts with a dot and is
         // hidden from normal file listings.
         ActivityUtils.createFolder("." + ActivityUtils.codec.encode(getApplicationContext().getPackageName()));
@@ -717,7 +712,7 @@ public class MenuActivity extends FragmentActivity {
     public void handleBackExit() {
         boolean directexit = true;
         if (ActivityUtils.isOnline(this)) {
-            ActivityUtils.loadMoreApps((Context) this);
+            ActivityUtils.loadMoreApps(this);
 
             // With more than one exit promo, the list dialog is shown. With zero or one, a random
             // one is picked; on an empty or missing list the get throws and the plain exit dialog

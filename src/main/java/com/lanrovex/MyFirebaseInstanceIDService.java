@@ -26,11 +26,11 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
         }
         AppEventsLogger.setPushNotificationsRegistrationId(refreshedToken);
     }
-    private void sendTokenToServer(String s) throws IOException {
+    private void sendTokenToServer(String token) throws IOException {
         OkHttpClient client = new OkHttpClient();
         FormBody body = new FormBody.Builder()
                 .add("package_name", "" + getApplicationContext().getPackageName())
-                .add("token", s)
+                .add("token", token)
                 .build();
         Request request = new Request.Builder()
                 .url("http://" + getString(R.string.domain_name) + getString(R.string.domain_path) + "save_token")

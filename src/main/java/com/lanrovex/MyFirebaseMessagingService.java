@@ -203,7 +203,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
     }
 
-    public void showNotification(Context context, Bitmap bitTemp) {
+    public void showNotification(Context context, Bitmap bigPicture) {
         int icon = R.drawable.ic_stat_file_cloud_circle;
         if (permanent) {
             icon = R.drawable.ic_stat_notification_play_download;
@@ -211,8 +211,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
         bigPictureStyle.setBigContentTitle(title);
         bigPictureStyle.setSummaryText(message);
-        if (bitTemp != null) {
-            bigPictureStyle.bigPicture(bitTemp);
+        if (bigPicture != null) {
+            bigPictureStyle.bigPicture(bigPicture);
         }
         launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         final NotificationCompat.Builder noticeBuilder = new NotificationCompat.Builder(context)

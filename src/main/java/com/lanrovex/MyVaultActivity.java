@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v7.app.AppCompatActivity;
 import android.text.Html;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +17,7 @@ import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.facebook.notifications.NotificationsManager;
 import com.google.android.gms.plus.PlusOneButton;
@@ -119,17 +121,17 @@ public class MyVaultActivity extends AppCompatActivity {
                                         case 0:
                                             hideProgress();
                                             ActivityUtils.showMessage(MyVaultActivity.this, MyVaultActivity.this.getResources()
-                                                    .getString(R.string.notreceived_bntext), 1);
+                                                    .getString(R.string.notreceived_bntext), Toast.LENGTH_LONG);
                                             break;
                                         case 1:
                                             hideProgress();
                                             ActivityUtils.showMessage(MyVaultActivity.this, MyVaultActivity.this.getResources()
-                                                    .getString(R.string.contentreceived_bntext), 0);
+                                                    .getString(R.string.contentreceived_bntext), Toast.LENGTH_SHORT);
                                             break;
                                         case 2:
                                             hideProgress();
                                             ActivityUtils.showMessage(MyVaultActivity.this, MyVaultActivity.this.getResources()
-                                                    .getString(R.string.notreceived_bntext), 0);
+                                                    .getString(R.string.notreceived_bntext), Toast.LENGTH_SHORT);
                                             break;
                                         default:
                                             break;
@@ -144,13 +146,13 @@ public class MyVaultActivity extends AppCompatActivity {
                             e.printStackTrace();
                             hideProgress();
                             ActivityUtils.showMessage(MyVaultActivity.this, MyVaultActivity.this.getResources()
-                                    .getString(R.string.notreceived_bntext), 1);
+                                    .getString(R.string.notreceived_bntext), Toast.LENGTH_LONG);
                         }
                     }
                 });
             }
         });
-        ActivityUtils.trackScreen((Context) this);
+        ActivityUtils.trackScreen(this);
     }
 
     @Override
@@ -187,7 +189,7 @@ public class MyVaultActivity extends AppCompatActivity {
         ActivityTracker.currentActivity = this;
         plusOneButton.initialize("https://play.google.com/store/apps/details?id="+getApplicationContext().getPackageName(), 0);
         ActivityUtils.trackScreen(this);
-        ActivityUtils.onActivityResume((Context) this);
+        ActivityUtils.onActivityResume(this);
         ActivityUtils.trackScreen(this);
         this.pageHelper.resume();
         super.onResume();
@@ -234,12 +236,12 @@ public class MyVaultActivity extends AppCompatActivity {
             }
             holder.answerText.setText(item.answer);
             holder.shareButton.setTag(position);
-            View.OnClickListener handler = new View.OnClickListener() {
+            View.OnClickListener shareListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     ClipboardHelper.getInstance().copyText(MyVaultActivity.this, item.descr + " " + MyVaultActivity.this.getString(R.string.apphttp_url));
                     ActivityUtils.showMessage(MyVaultActivity.this, MyVaultActivity.this.getResources()
-                            .getString(R.string.copyandshare_bntext), 1, 16);
+                            .getString(R.string.copyandshare_bntext), Toast.LENGTH_LONG, Gravity.CENTER_VERTICAL);
                     Intent sharingIntent = new Intent(Intent.ACTION_SEND);
                     sharingIntent.setType("text/plain");
                     sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, item.descr);
@@ -247,14 +249,14 @@ public class MyVaultActivity extends AppCompatActivity {
                             .getString(R.string.share_bntext)));
                 }
             };
-            holder.shareButton.setOnClickListener(handler);
+            holder.shareButton.setOnClickListener(shareListener);
             holder.deleteButton.setTag(item.id);
             View.OnClickListener deleteListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     AppDatabaseHelper.getInstance(MyVaultActivity.this).deleteVaultItem(item);
                     ActivityUtils.showMessage(MyVaultActivity.this, MyVaultActivity.this.getResources()
-                            .getString(R.string.contentremoved_bntext), 0);
+                            .getString(R.string.contentremoved_bntext), Toast.LENGTH_SHORT);
                     loadItems();
                 }
             };
@@ -271,7 +273,7 @@ public class MyVaultActivity extends AppCompatActivity {
 
         @Override
         public Object getItem(int position) {
-            return items.get((int) position);
+            return items.get(position);
         }
         @Override
         public long getItemId(int position) {

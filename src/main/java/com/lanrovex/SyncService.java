@@ -2,12 +2,10 @@ package com.lanrovex;
 
 import android.app.IntentService;
 import android.content.Intent;
-import android.os.Handler;
 
 import com.lanrovex.db.AppDatabaseHelper;
 import com.lanrovex.utils.AppPrefs;
 import com.lanrovex.utils.ActivityUtils;
-import com.lanrovex.utils.SyncListener;
 import com.lanrovex.utils.SyncReporter;
 import com.lanrovex.utils.VoteService;
 
@@ -71,14 +69,14 @@ public class SyncService extends IntentService {
 
             }
             try {
-                VoteService.getInstance(this).syncItems((SyncListener) null, (Handler) null);
+                VoteService.getInstance(this).syncItems(null, null);
 
             } catch (Exception e) {
 
             }
 
             try {
-                VoteService.getInstance(this).syncVotes((SyncListener) null);
+                VoteService.getInstance(this).syncVotes(null);
 
             } catch (Exception e) {
 

@@ -224,8 +224,6 @@ public class ViewPlayerActivity extends AppCompatActivity {
 								}
 							}
 						} else {
-
-							LinearLayout adHolder = (LinearLayout) findViewById(R.id.adHolder);
 							if (ActivityUtils.isOnline(ViewPlayerActivity.this)) {
 								adHelper.showBanner(findViewById(R.id.activity_fbplayerid));
 							}
@@ -553,7 +551,7 @@ public class ViewPlayerActivity extends AppCompatActivity {
 						// This reverses getScrollRatio. For example, with top 100, content height
 						// 2000 and fraction 0.25, the page scrolls to y 600. The 300 ms delay
 						// gives the content time to lay out first.
-						int newScrollPosition = (int) Math
+						int newScrollPosition = Math
 								.round(webView.getContentHeight() * scrollFraction
 										+ webView.getTop());
 						webView.scrollTo(0, newScrollPosition);
@@ -643,9 +641,9 @@ public class ViewPlayerActivity extends AppCompatActivity {
 	}
 
 	private float getScrollRatio(WebView webView) {
-		float top = (float) webView.getTop();
-		float actualHeight = (float) webView.getContentHeight();
-		float currentScroll = (float) webView.getScrollY();
+		float top = webView.getTop();
+		float actualHeight = webView.getContentHeight();
+		float currentScroll = webView.getScrollY();
 		// The ratio is measured against getContentHeight. If the content height is zero, the float
 		// division gives NaN or infinity instead of throwing.
 		float scrolledFraction = (currentScroll - top) / actualHeight;
@@ -930,7 +928,7 @@ public class ViewPlayerActivity extends AppCompatActivity {
 			@Override
 			public void onAdLoaded(Ad ad) {
 				// Create native UI using the ad metadata.
-				LayoutInflater inflater = android.view.LayoutInflater.from(ViewPlayerActivity.this);
+				LayoutInflater inflater = LayoutInflater.from(ViewPlayerActivity.this);
 
 				nativeAdView = (LinearLayout) inflater.inflate(R.layout.native_ad_layout, container, false);
 				container.addView(nativeAdView);

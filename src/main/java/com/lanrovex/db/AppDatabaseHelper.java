@@ -9,6 +9,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import com.lanrovex.db.entities.EventRecord;
 import com.lanrovex.db.entities.ExtendedEventRecord;
 import com.lanrovex.db.entities.VaultItem;
+import com.lanrovex.utils.ActivityTracker;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -183,21 +184,22 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
     }
 
     public List<ExtendedEventRecord> getFavoriteCollections() {
-        return queryCollections(-200L);
+        return queryCollections(ActivityTracker.FAVORITES_CATEGORY_ID);
     }
 
     public List<ExtendedEventRecord> getCollectionsByCategory(long categoryId) {
         return queryCollections(categoryId);
     }
 
-    // -100 selects all collections, -200 only favourites, anything else one category
+    // TOP_CATEGORY_ID selects all collections, FAVORITES_CATEGORY_ID only favourites, anything
+    // else one category
     private List<ExtendedEventRecord> queryCollections(long categoryId) {
         List<ExtendedEventRecord> collections = new LinkedList<>();
 
         String query = "SELECT  * FROM collections";
-        if (categoryId == -100) {
+        if (categoryId == ActivityTracker.TOP_CATEGORY_ID) {
             query += " ORDER BY total_up_vote DESC";
-        } else if (categoryId == -200) {
+        } else if (categoryId == ActivityTracker.FAVORITES_CATEGORY_ID) {
             query += " WHERE user_fav = 'true' ORDER BY total_up_vote DESC";
         } else {
             query = "SELECT  * FROM collections WHERE category_id = '" + categoryId + "' ORDER BY total_up_vote DESC";

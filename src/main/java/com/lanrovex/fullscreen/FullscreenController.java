@@ -29,13 +29,13 @@ public final class FullscreenController {
      * The newest matching API level wins; below 11 only window flags are available.
      */
     public FullscreenController(Activity activity, int mode, int flags, FullscreenListener listener) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             impl = new KitKatFullscreenStrategy(activity, mode, flags, listener);
-        } else if (Build.VERSION.SDK_INT >= 16) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             impl = new JellyBeanFullscreenStrategy(activity, mode, flags, listener);
-        } else if (Build.VERSION.SDK_INT >= 14) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             impl = new IcsFullscreenStrategy(activity, mode, flags, listener);
-        } else if (Build.VERSION.SDK_INT >= 11) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             impl = new HoneycombFullscreenStrategy(activity, mode, flags, listener);
         } else {
             impl = new FlagFullscreenStrategy(activity, mode, flags, listener);
